@@ -402,6 +402,14 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                 }
             }
         });
+        findViewById(R.id.player_record_ib).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                showRecordDialog();
+            }
+        });
     }
 
     /**
@@ -459,7 +467,6 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                         : R.drawable.ic_like);
     }
 
-    @SuppressWarnings("unused")
     private void showRecordDialog()
     {
         if (!CacheUtil.isExternalStorageWritable())

@@ -71,13 +71,13 @@ public class RefreshListActivity extends BaseActivity implements SelectableListA
         category = getIntent().getStringExtra(INTENT_EXTRA);
         List<? extends Selectable> displayList = null;
         if (RADIO_FAVORITES.equals(category)) {
-            toolbar.setTitle(getString(R.string.favorites));
+            getSupportActionBar().setTitle(R.string.favorites);
             displayList = RadioManager.getInstance().getAllFavoritesToDisplay(this);
         } else if (RADIO_RECENTS.equals(category)) {
-            toolbar.setTitle(getString(R.string.recently_played));
+            getSupportActionBar().setTitle(R.string.recently_played);
             displayList = RadioManager.getInstance().getRecentlySelectedRadiosForDisplay(this);
         } else if (PODCASTS_FAVORITES.equals(category)) {
-            toolbar.setTitle(getString(R.string.favorites));
+            getSupportActionBar().setTitle(R.string.favorites);
             displayList = PodcastManager.getInstance().getAllFavoritesToDisplay(this);
         } else {
             return;

@@ -115,6 +115,12 @@ public class ArticlesFragment extends Fragment implements SecondaryTabAdapter.Li
 
         mRefreshImage = getView().findViewById(R.id.article_refresh_image);
         mRefreshButton = getView().findViewById(R.id.article_refresh_button);
+        mRefreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setUpDisplayList();
+            }
+        });
         mRefreshTV = getView().findViewById(R.id.article_refresh_tv);
     }
 
