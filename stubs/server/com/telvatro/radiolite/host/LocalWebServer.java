@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
@@ -47,7 +48,14 @@ public final class LocalWebServer {
         if (sServer != null) {
             return;
         }
-        final HttpServer server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+        final HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+        } catch (BindException e) {
+            // Another Robolectric sandbox of this JVM loaded its own copy of this class and serves
+            // the port already.
+            return;
+        }
         server.createContext("/", new StaticHandler());
         server.createContext("/live/", new LiveHandler());
         server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {

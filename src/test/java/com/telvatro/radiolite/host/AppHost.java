@@ -14,7 +14,16 @@ import android.widget.TextView;
 
 import com.telvatro.radiolite.activities.HomeActivity;
 import com.telvatro.radiolite.activities.SplashScreenActivity;
+import com.telvatro.radiolite.managers.AdMobManager;
+import com.telvatro.radiolite.managers.DownloadHelper;
+import com.telvatro.radiolite.managers.FullScreenAdManager;
+import com.telvatro.radiolite.managers.NewsManager;
+import com.telvatro.radiolite.managers.PodcastManager;
+import com.telvatro.radiolite.managers.RadioManager;
+import com.telvatro.radiolite.managers.SettingsManager;
+import com.telvatro.radiolite.managers.StationManager;
 import com.telvatro.radiolite.service.RadioService;
+import com.google.android.gms.cast.framework.CastContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
+    private static final Class<?>[] SINGLETONS = {StationManager.class, RadioManager.class,
+            PodcastManager.class, SettingsManager.class, NewsManager.class, AdMobManager.class,
+            FullScreenAdManager.class, DownloadHelper.class, CastContext.class};
+
     @Test
     public void start() throws Exception {
         startHost();
@@ -55,8 +70,23 @@ public class AppHost {
         System.out.println("screenshot: " + screenshot(home, "home"));
     }
 
-    /** Starts the web server, mounts the storage and starts the media service, as the device would. */
+    /**
+     * Starts the web server, mounts the storage and starts the media service, as the device would.
+     * A new process has none of the singletons that an earlier test in this JVM loaded.
+     */
     public static RadioService startHost() throws IOException {
+        for (Class<?> type : SINGLETONS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         LocalWebServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application application = RuntimeEnvironment.getApplication();
