@@ -67,7 +67,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
         private ImageView mImageIV;
         private TextView mTitleTV;
-        private TextView mSourceTV;
+        TextView mSourceTV;
 
         ViewHolder(View itemView) {
             super(itemView);
