@@ -141,7 +141,8 @@ public class SimpleExoPlayer implements Player {
     }
 
     /**
-     * Seeks inside the current loop, clamped to 0 and to the duration when that is known.
+     * Seeks inside the current loop, clamped to 0 and to the duration when that is known. A ready
+     * player reports buffering and then ready again, as the real one does after a seek.
      */
     @Override
     public void seekTo(long positionMs) {
@@ -153,6 +154,10 @@ public class SimpleExoPlayer implements Player {
         }
         mPositionMs = position;
         mPositionRealtime = SystemClock.elapsedRealtime();
+        if (mState == STATE_READY) {
+            setState(STATE_BUFFERING);
+            setState(STATE_READY);
+        }
         scheduleEndCheck();
     }
 
