@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,13 +40,25 @@ public class HostMediaSessionShadow extends ShadowMediaSession {
         SESSIONS.add(mSession);
     }
 
+    /**
+     * Like the system service, the extras reach the controllers later, on their looper: after
+     * the playback states the session set before them.
+     */
     @Implementation
-    protected void setExtras(Bundle extras) {
+    protected void setExtras(final Bundle extras) {
         reflector(MediaSessionReflector.class, mSession).setExtras(extras);
-        for (MediaController controller : new ArrayList<>(HostMediaControllerShadow.CONTROLLERS)) {
+        Handler main = new Handler(Looper.getMainLooper());
+        for (final MediaController controller : new ArrayList<>(HostMediaControllerShadow.CONTROLLERS)) {
             if (mSession.getSessionToken().equals(controller.getSessionToken())) {
-                for (MediaController.Callback callback : shadowOf(controller).getCallbacks()) {
-                    callback.onExtrasChanged(extras);
+                for (final MediaController.Callback callback : shadowOf(controller).getCallbacks()) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (shadowOf(controller).getCallbacks().contains(callback)) {
+                                callback.onExtrasChanged(extras);
+                            }
+                        }
+                    });
                 }
             }
         }
