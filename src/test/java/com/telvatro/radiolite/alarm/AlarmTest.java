@@ -12,7 +12,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -22,6 +21,7 @@ import com.telvatro.radiolite.activities.HomeActivity;
 import com.telvatro.radiolite.activities.RadioPlayerActivity;
 import com.telvatro.radiolite.activities.SplashScreenActivity;
 import com.telvatro.radiolite.host.AppHost;
+import com.telvatro.radiolite.host.Ui;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.service.AlarmReceiver;
 import com.telvatro.radiolite.service.BluetoothReceiver;
@@ -249,25 +249,11 @@ public class AlarmTest {
 
     /** Taps the nearest clickable view around the text shown. */
     private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Ui.find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         tap(view);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

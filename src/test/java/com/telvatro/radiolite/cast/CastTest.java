@@ -6,7 +6,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -15,6 +14,7 @@ import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.activities.HomeActivity;
 import com.telvatro.radiolite.activities.RadioPlayerActivity;
 import com.telvatro.radiolite.host.AppHost;
+import com.telvatro.radiolite.host.Ui;
 import com.telvatro.radiolite.player.CacheUtil;
 
 import org.junit.Test;
@@ -122,25 +122,11 @@ public class CastTest {
 
     /** Taps the nearest clickable view around the first text shown. */
     private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Ui.find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         tap(view);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -24,6 +24,7 @@ import com.telvatro.radiolite.activities.RefreshListActivity;
 import com.telvatro.radiolite.activities.SearchActivity;
 import com.telvatro.radiolite.activities.SelectableListActivity;
 import com.telvatro.radiolite.host.AppHost;
+import com.telvatro.radiolite.host.Ui;
 import com.telvatro.radiolite.managers.DownloadHelper;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.managers.PreferenceHelper;
@@ -80,32 +81,32 @@ public class PodcastTest {
     public void podcastsTabShowsRowsPerLanguageWithSeeAllSearchAndFavorites() throws Exception {
         HomeActivity home = podcastsTab();
         View strip = ((View) home.findViewById(R.id.podcasts_main).getParent()).findViewById(R.id.secondary_tab_rv);
-        assertEquals(Arrays.asList("Telugu", "English", "Search", "Favorites"), texts(strip));
+        assertEquals(Arrays.asList("Telugu", "English", "Search", "Favorites"), AppHost.texts(strip));
         assertEquals(Arrays.asList("Newly added: Katha Samayam", "Stories: Katha Samayam", "Talks: Pravachanam"),
                 rows(home));
 
-        click(find(strip, "English"));
+        click(Ui.find(strip, "English"));
         assertEquals(Arrays.asList("Newly added: Science Minute", "Stories: Bedtime Tales", "Talks: Science Minute"),
                 rows(home));
 
-        click(find(row(home, "Newly added"), "See all"));
+        click(Ui.find(row(home, "Newly added"), "See all"));
         Activity seeAll = (SelectableListActivity) AppHost.followNextStarted();
         assertTrue(AppHost.texts(seeAll).contains("Newly added"));
-        assertEquals(Arrays.asList("Science Minute"), texts(seeAll.findViewById(R.id.selectable_list_rv)));
-        click(find(row(home, "Stories"), "See all"));
+        assertEquals(Arrays.asList("Science Minute"), AppHost.texts(seeAll.findViewById(R.id.selectable_list_rv)));
+        click(Ui.find(row(home, "Stories"), "See all"));
         seeAll = (SelectableListActivity) AppHost.followNextStarted();
         assertTrue(AppHost.texts(seeAll).contains("Stories"));
-        assertEquals(Arrays.asList("Bedtime Tales"), texts(seeAll.findViewById(R.id.selectable_list_rv)));
+        assertEquals(Arrays.asList("Bedtime Tales"), AppHost.texts(seeAll.findViewById(R.id.selectable_list_rv)));
 
-        click(find(strip, "Search"));
+        click(Ui.find(strip, "Search"));
         Activity search = (SearchActivity) AppHost.followNextStarted();
         assertEquals(Arrays.asList("Bedtime Tales", "Katha Samayam", "Pravachanam", "Science Minute"),
-                texts(search.findViewById(R.id.search_rv_results)));
+                AppHost.texts(search.findViewById(R.id.search_rv_results)));
 
         PodcastManager.getInstance().setPodcastFavorite(home, "en_tales", true);
-        click(find(strip, "Favorites"));
+        click(Ui.find(strip, "Favorites"));
         Activity favorites = (RefreshListActivity) AppHost.followNextStarted();
-        assertEquals(Arrays.asList("Bedtime Tales"), texts(favorites.findViewById(R.id.selectable_list_rv)));
+        assertEquals(Arrays.asList("Bedtime Tales"), AppHost.texts(favorites.findViewById(R.id.selectable_list_rv)));
     }
 
     // Job 8: the episodes of a head load; without its node an error with retry shows.
@@ -125,7 +126,7 @@ public class PodcastTest {
         assertEquals(View.GONE, detail.findViewById(R.id.podcast_detail_ll_tap_to_retry).getVisibility());
         assertEquals("2 segments", text(detail, R.id.podcast_detail_tv_count));
         assertEquals(Arrays.asList("The clever crow", "The merchant and the river"),
-                texts(detail.findViewById(R.id.podcast_detail_rv)));
+                AppHost.texts(detail.findViewById(R.id.podcast_detail_rv)));
     }
 
     // Job 8: play/pause, seek, -30/+30 (to the end, so the next episode follows), previous and
@@ -357,7 +358,7 @@ public class PodcastTest {
     private static View row(Activity home, String title) {
         ViewGroup main = home.findViewById(R.id.podcasts_main);
         for (int i = 0; i < main.getChildCount(); i++) {
-            if (title.equals(texts(main.getChildAt(i)).get(0))) {
+            if (title.equals(AppHost.texts(main.getChildAt(i)).get(0))) {
                 return main.getChildAt(i);
             }
         }
@@ -369,21 +370,21 @@ public class PodcastTest {
         ViewGroup main = home.findViewById(R.id.podcasts_main);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < main.getChildCount(); i++) {
-            List<String> texts = texts(main.getChildAt(i));
+            List<String> texts = AppHost.texts(main.getChildAt(i));
             rows.add(texts.get(0) + ": " + String.join(", ", texts.subList(2, texts.size())));
         }
         return rows;
     }
 
     private static PodcastDetailActivity openDetail(Activity home, String row, String name) {
-        click(find(row(home, row), name));
+        click(Ui.find(row(home, row), name));
         PodcastDetailActivity detail = (PodcastDetailActivity) AppHost.followNextStarted();
         AppHost.idle(200);
         return detail;
     }
 
     private static Mp3PlayerActivity playEpisode(PodcastDetailActivity detail, String description) {
-        click(find(detail.findViewById(R.id.podcast_detail_rv), description));
+        click(Ui.find(detail.findViewById(R.id.podcast_detail_rv), description));
         Mp3PlayerActivity mp3 = (Mp3PlayerActivity) AppHost.followNextStarted();
         waitPlaying(mp3, description);
         return mp3;
@@ -436,40 +437,6 @@ public class PodcastTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the view: the nearest of it and its parents that takes clicks. */

@@ -13,6 +13,7 @@ import com.telvatro.radiolite.activities.HomeActivity;
 import com.telvatro.radiolite.activities.RadioPlayerActivity;
 import com.telvatro.radiolite.activities.RecordsActivity;
 import com.telvatro.radiolite.host.AppHost;
+import com.telvatro.radiolite.host.Ui;
 import com.telvatro.radiolite.player.CacheUtil;
 
 import org.junit.Test;
@@ -23,9 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +48,7 @@ public class RecordingsTest {
         File old = recording(dir, "Cinema Hits_20240102_080000.mp3", "katha_ep2.mp3", 1);
 
         HomeActivity home = AppHost.launchUntil(AppHost.launcherIntent(), HomeActivity.class, 20000);
-        click(find(home.getWindow().getDecorView(), "Bhakti Radio"));
+        click(Ui.find(home.getWindow().getDecorView(), "Bhakti Radio"));
         RadioPlayerActivity player = (RadioPlayerActivity) AppHost.followNextStarted();
         player.findViewById(R.id.player_record_ib).performClick();
         AppHost.idle(100);
@@ -68,7 +67,7 @@ public class RecordingsTest {
         RecordsActivity records = (RecordsActivity) AppHost.followNextStarted();
         assertTrue(player.isFinishing());
         ViewGroup list = records.findViewById(R.id.records_rv);
-        assertEquals(Arrays.asList(recorded, "Cinema Hits_20240102_080000", "City FM_20240101_080000"), texts(list));
+        assertEquals(Arrays.asList(recorded, "Cinema Hits_20240102_080000", "City FM_20240101_080000"), AppHost.texts(list));
 
         list.getChildAt(2).findViewById(R.id.local_source_iv_play).performClick();
         waitFor("recording playing", () -> "City FM_20240101_080000".equals(((TextView) records.findViewById(R.id.list_player_tv)).getText().toString())
@@ -82,7 +81,7 @@ public class RecordingsTest {
         AppHost.idle(200);
         assertFalse(old.exists());
         assertTrue(older.exists());
-        assertEquals(Arrays.asList(recorded, "City FM_20240101_080000"), texts(list));
+        assertEquals(Arrays.asList(recorded, "City FM_20240101_080000"), AppHost.texts(list));
     }
 
     /** A recorded file, made from an episode of the web server, modified the given days ago. */
@@ -111,37 +110,6 @@ public class RecordingsTest {
             }
             AppHost.idle(50);
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void click(View view) {
