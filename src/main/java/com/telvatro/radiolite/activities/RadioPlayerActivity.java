@@ -499,7 +499,8 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
     }
 
     /**
-     * STOPPED and NONE start playback, PAUSED sends the custom resume action, and PLAYING stops.
+     * STOPPED, NONE and ERROR start playback, PAUSED sends the custom resume action, and PLAYING
+     * stops.
      */
     @Override
     protected void controlMediaStateMainButton(int currentPlaybackState)
@@ -509,6 +510,7 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
         {
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_NONE:
+            case PlaybackStateCompat.STATE_ERROR:
             {
                 MediaControllerCompat.getMediaController(RadioPlayerActivity.this)
                         .getTransportControls().play();

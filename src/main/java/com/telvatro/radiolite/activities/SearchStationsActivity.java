@@ -23,10 +23,13 @@ public class SearchStationsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activty_search_for_result);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.search_fl_container, StationSearchFragment.newInstance(false, false), StationSearchFragment.class.getSimpleName())
-                .commit();
+        // After a configuration change the fragment manager has restored the search fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.search_fl_container, StationSearchFragment.newInstance(false, false), StationSearchFragment.class.getSimpleName())
+                    .commit();
+        }
     }
 
     @Override

@@ -173,7 +173,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         List<NewsSource> sources = NewsManager.getInstance().getNewsWebSourcesMain();
 
         // Each paper row is added only when its source list is non-null and non-empty; otherwise
-        // its field stays null.
+        // its field stays null, and the language tabs skip it.
         if (sources != null && !sources.isEmpty()) {
             Category category = new Category();
             category.setDisplay(getString(R.string.daily_news_papers));
@@ -301,9 +301,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             mAdapter.notifyDataSetChanged(NewsManager.getInstance().getNewsMainCategories());
             mDayTodayView.setVisibility(View.GONE);
 
-            mPapersMain.setVisibility(View.VISIBLE);
-            mPapersMainExtra.setVisibility(View.VISIBLE);
-            mPapersSecondary.setVisibility(View.GONE);
+            if (mPapersMain != null) mPapersMain.setVisibility(View.VISIBLE);
+            if (mPapersMainExtra != null) mPapersMainExtra.setVisibility(View.VISIBLE);
+            if (mPapersSecondary != null) mPapersSecondary.setVisibility(View.GONE);
 
             if (mVideoSource != null) {
                 mVideoSource.setVisibility(View.VISIBLE);
@@ -312,9 +312,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             mAdapter.notifyDataSetChanged(NewsManager.getInstance().getNewsSecondaryCategories());
             mDayTodayView.setVisibility(View.VISIBLE);
 
-            mPapersMain.setVisibility(View.GONE);
-            mPapersMainExtra.setVisibility(View.GONE);
-            mPapersSecondary.setVisibility(View.VISIBLE);
+            if (mPapersMain != null) mPapersMain.setVisibility(View.GONE);
+            if (mPapersMainExtra != null) mPapersMainExtra.setVisibility(View.GONE);
+            if (mPapersSecondary != null) mPapersSecondary.setVisibility(View.VISIBLE);
 
             if (mVideoSource != null) {
                 mVideoSource.setVisibility(View.GONE);

@@ -132,10 +132,12 @@ public class PodcastManager {
 
         List<PodcastHead> podcastHeads = new ArrayList<>();
         // The labelled continue stops at the first match, so each saved favorite yields at most
-        // one head. Favorites whose code is no longer loaded are dropped from the result.
+        // one head. Favorites whose code or language is no longer loaded are dropped from the
+        // result.
         out:
         for (Selectable selectable : selectableList) {
             List<PodcastHead> languageList = mPodcastsByLanguage.get(selectable.getLanguage());
+            if (languageList == null) continue;
             for (PodcastHead podcastHead : languageList) {
                 if (selectable.getCode().equals(podcastHead.getCode())) {
                     podcastHeads.add(podcastHead);

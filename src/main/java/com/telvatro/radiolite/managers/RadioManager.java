@@ -125,8 +125,12 @@ public class RadioManager {
         List<Station> recentRadios = new ArrayList<>();
 
         for (Selectable selectableRadio : savedRecentRadios) {
-            // Each saved language must still be a key in the loaded map.
-            for (Station radio : mRadiosByLanguage.get(selectableRadio.getLanguage())) {
+            // An entry whose language is no longer a key in the loaded map is dropped too.
+            List<Station> languageRadios = mRadiosByLanguage.get(selectableRadio.getLanguage());
+            if (languageRadios == null) {
+                continue;
+            }
+            for (Station radio : languageRadios) {
                 if (selectableRadio.getCode().equals(radio.getCode())) {
                     recentRadios.add(radio);
                     break;
@@ -170,7 +174,11 @@ public class RadioManager {
         List<Station> radios = new ArrayList<>();
 
         for (Selectable selectableRadio : favoriteRadios) {
-            for (Station radio : mRadiosByLanguage.get(selectableRadio.getLanguage())) {
+            List<Station> languageRadios = mRadiosByLanguage.get(selectableRadio.getLanguage());
+            if (languageRadios == null) {
+                continue;
+            }
+            for (Station radio : languageRadios) {
                 if (selectableRadio.getCode().equals(radio.getCode())) {
                     radios.add(radio);
                     break;

@@ -237,7 +237,7 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 					(int) (mExoPlayer.getCurrentPosition() / 1000L));
 			// Seconds since the first ready-and-playing state, e.g. a start 90000 ms ago gives 90.
 			bundle.putInt("com.telvatro.radiolite.total_time_from_play",
-					(int) (System.currentTimeMillis() - mRadioStartTime) / 1000);
+					(int) ((System.currentTimeMillis() - mRadioStartTime) / 1000));
 		}
 
 		return bundle;

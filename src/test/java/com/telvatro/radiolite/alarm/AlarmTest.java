@@ -12,6 +12,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -19,6 +20,7 @@ import android.widget.TimePicker;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.activities.HomeActivity;
 import com.telvatro.radiolite.activities.RadioPlayerActivity;
+import com.telvatro.radiolite.activities.SearchStationsActivity;
 import com.telvatro.radiolite.activities.SplashScreenActivity;
 import com.telvatro.radiolite.host.AppHost;
 import com.telvatro.radiolite.host.Ui;
@@ -28,6 +30,7 @@ import com.telvatro.radiolite.service.BluetoothReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -194,11 +197,13 @@ public class AlarmTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Chooses the station in SearchStationsActivity, which returns it to the dialog. */
+    /** Chooses the station in SearchStationsActivity, turned once, which returns it to the dialog. */
     private static void pickStation(HomeActivity home, View dialog, String station) {
         dialog.findViewById(R.id.timer_tv_select_station).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        Activity search = AppHost.launch(pick.intent);
+        Activity search = Robolectric.buildActivity(SearchStationsActivity.class, pick.intent).setup().recreate().get();
+        AppHost.idle(100);
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.search_fl_container)).getChildCount());
         click(search, station);
         shadowOf(home).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }

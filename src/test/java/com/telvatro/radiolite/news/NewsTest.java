@@ -81,6 +81,17 @@ public class NewsTest {
         webPage(YouTubePlayerActivity.class, "Telugu News Live", "http://127.0.0.1:8089/tv/telugu_news_live.html");
     }
 
+    /** Without a row of papers the language tabs still switch. */
+    @Test
+    public void newsTabSwitchesLanguagesWithoutExtraPapers() throws Exception {
+        useDatabase(db -> db.getAsJsonObject("newsMain").remove("newsWebSourcesMainExtra"));
+        View page = page(home(2), NewsFragment.class);
+        tap(page, "English");
+        assertTrue(shown(page, "City Times") && !shown(page, "Godavari Times"));
+        tap(page, "Telugu");
+        assertTrue(shown(page, "Godavari Times") && !shown(page, "City Times"));
+    }
+
     /** Pull to refresh reloads the category; a reload that finds nothing keeps the articles shown. */
     @Test
     public void newsCategoryPullToRefresh() throws Exception {

@@ -294,6 +294,16 @@ public class PodcastTest {
         manager.setPodcastFavorite(home, "fav10", false);
         assertFalse(favoriteCodes(home).contains("fav10"));
         assertEquals(29, favoriteCodes(home).size());
+
+        // A favorite of a language that a new version drops is left out.
+        manager.setPodcastFavorite(home, "en_tales", true);
+        db.getAsJsonObject("podcasts").remove("english");
+        db.getAsJsonObject("podcasts").getAsJsonObject("configuration").remove("otherLanguages");
+        db.getAsJsonObject("configuration").addProperty("podcastVersion", 3);
+        useDatabase(db);
+        codes = favoriteCodes(relaunch());
+        assertEquals(29, codes.size());
+        assertFalse(codes.contains("en_tales"));
     }
 
     // PodcastManager resume positions: read back (onto the episode), replaced when saved again;

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.*;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -59,6 +61,7 @@ public class RadioJobsTest {
 
     private static final String BUFFERING = "Connecting, buffering…";
     private static final String DB = "radiolite.database";
+    private static final String FROM_PLAY = "com.telvatro.radiolite.total_time_from_play";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -146,7 +149,19 @@ public class RadioJobsTest {
         assertEquals(R.drawable.ic_play_enabled, image(main));
         assertFalse(second.isEnabled());
         List<String> shown = record(player.findViewById(R.id.player_station_description_tv));
-        click(main);
+        // Asked while it buffers, before any start, the time from play counts from zero.
+        Bundle[] status = new Bundle[1];
+        MediaControllerCompat.getMediaController(player).registerCallback(new MediaControllerCompat.Callback() {
+            public void onExtrasChanged(Bundle extras) {
+                if (status[0] == null && extras.containsKey(FROM_PLAY)) {
+                    status[0] = extras;
+                }
+            }
+        });
+        main.performClick();
+        MediaControllerCompat.getMediaController(player).getTransportControls().sendCustomAction("com.telvatro.radiolite.stream-status", null);
+        AppHost.idle(300);
+        assertEquals(System.currentTimeMillis() / 1000, status[0].getInt(FROM_PLAY), 5);
         assertBufferingThen(shown, "The latest film songs");
         assertPlaying(player, "The latest film songs");
 
@@ -203,7 +218,13 @@ public class RadioJobsTest {
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals(player.getString(R.string.station_not_reachable_detail_message), shadowOf(alert).getMessage().toString());
-        click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
+        // Play, enabled in the error state, tries the station again.
+        alert.cancel();
+        List<String> shown = record(player.findViewById(R.id.player_station_description_tv));
+        click(player.findViewById(R.id.player_play_stop_ib));
+        until(() -> ShadowAlertDialog.getLatestDialog() != alert);
+        assertBufferingThen(shown, "Station not reachable");
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(player.isFinishing());
     }
 
@@ -316,15 +337,22 @@ public class RadioJobsTest {
     public void radiosComeFromStoredJsonUntilTheVersionChanges() throws Exception {
         AppHost.startHost();
         assertNotNull(find(fragment(home().get(), RadiosFragment.class), "Cinema Hits"));
+        RadioManager.getInstance().setRecentlySelectedRadios(app(), loaded("hindi", "hi_ghazal"));
+        RadioManager.getInstance().setRadioAsFavorite(app(), loaded("hindi", "hi_ghazal"), true);
         database(root -> station(root, "telugu", "te_cinema_hits").addProperty("name", "Cinema Hits Two"));
         assertNotNull(find(fragment(home().get(), RadiosFragment.class), "Cinema Hits"));
+        // The new version also drops Hindi: its recent and favorite stations are left out.
         database(root -> {
             station(root, "telugu", "te_cinema_hits").addProperty("name", "Cinema Hits Two");
             root.getAsJsonObject("configuration").addProperty("radioVersion", 4);
+            root.getAsJsonObject("radios").remove("hindi");
+            root.getAsJsonObject("radios").getAsJsonObject("configuration").getAsJsonArray("otherLanguages").remove(1);
         });
         View radios = fragment(home().get(), RadiosFragment.class);
         assertNull(find(radios, "Cinema Hits"));
         assertNotNull(find(radios, "Cinema Hits Two"));
+        assertTrue(RadioManager.getInstance().getRecentlySelectedRadiosForDisplay(app()).isEmpty());
+        assertTrue(RadioManager.getInstance().getAllFavoritesToDisplay(app()).isEmpty());
     }
 
     @Test
