@@ -36,6 +36,7 @@ public class NewsActivity extends SimpleBaseActivity implements
     private static Category CATEGORY;
     private SwipeRefreshLayout mRefreshLayout;
     private NewsArticleAdapter mAdapter;
+    private final Handler mTimeoutHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,8 +66,10 @@ public class NewsActivity extends SimpleBaseActivity implements
     @Override
     public void onRefresh() {
         // Timeout guard: if the spinner is still showing 7000 ms (7 s) after a refresh, the load
-        // is treated as failed and the spinner is stopped.
-        new Handler().postDelayed(new Runnable() {
+        // is treated as failed and the spinner is stopped. Only the newest refresh's timeout stays
+        // pending, so an earlier one can't end a newer load.
+        mTimeoutHandler.removeCallbacksAndMessages(null);
+        mTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A load that already ended has cleared the spinner, so the timeout does nothing

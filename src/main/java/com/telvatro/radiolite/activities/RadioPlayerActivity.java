@@ -129,6 +129,12 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                     .unregisterCallback(controllerCallback);
         }
         mMediaBrowser.disconnect();
+        // The endless "go live" pulse stops with the screen. onConnected starts it again when the
+        // player is still paused or behind live.
+        if (mValueAnimator != null)
+        {
+            mValueAnimator.cancel();
+        }
         super.onStop();
     }
 

@@ -70,6 +70,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private NewsHorizontalScrollView mPapersMainExtra;
     private NewsHorizontalScrollView mPapersSecondary;
     private NewsHorizontalScrollView mVideoSource;
+    private boolean mSecLanguageSelected;
 
     private LinearLayout mMainLayout;
 
@@ -218,6 +219,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 mVideoSource = new NewsHorizontalScrollView(getContext(), category, NewsManager.getInstance().getNewsVideoSource(), true, NewsFragment.this);
                 // Index 0 places the live TV row above the rows added in setUpDisplayView.
                 mMainLayout.addView(mVideoSource, 0);
+                // The live TV row belongs to the main language tab only.
+                if (mSecLanguageSelected) mVideoSource.setVisibility(View.GONE);
             }
 
             @Override
@@ -298,6 +301,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Identity comparison against the languages stored when the tabs were built. Any other tab
         // changes nothing here.
         if (tab.getLanguage() == mMainLanguage) {
+            mSecLanguageSelected = false;
             mAdapter.notifyDataSetChanged(NewsManager.getInstance().getNewsMainCategories());
             mDayTodayView.setVisibility(View.GONE);
 
@@ -309,8 +313,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 mVideoSource.setVisibility(View.VISIBLE);
             }
         } else if (tab.getLanguage() == mSecLanguage) {
+            mSecLanguageSelected = true;
             mAdapter.notifyDataSetChanged(NewsManager.getInstance().getNewsSecondaryCategories());
-            mDayTodayView.setVisibility(View.VISIBLE);
+            // The day-today card shows only when the feature is enabled, as in setUpDayToday.
+            mDayTodayView.setVisibility(SettingsManager.getInstance().getSettings().isDayTodayEnabled()
+                    ? View.VISIBLE : View.GONE);
 
             if (mPapersMain != null) mPapersMain.setVisibility(View.GONE);
             if (mPapersMainExtra != null) mPapersMainExtra.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import java.util.List;
 public class LoaderClient<D> {
     /**
      * Ids in use across all LoaderClient instances; an id is freed once its result has been
-     * delivered.
+     * delivered, or when its loader is reset because the host was destroyed first.
      */
     private static final List<Integer> LOADER_ID_LIST
             = Collections.synchronizedList(new ArrayList<>());
@@ -61,6 +61,11 @@ public class LoaderClient<D> {
                     @Override
                     protected void onStopLoading() {
                         cancelLoad();
+                    }
+
+                    @Override
+                    protected void onReset() {
+                        LOADER_ID_LIST.remove((Integer) getId());
                     }
                 };
             }

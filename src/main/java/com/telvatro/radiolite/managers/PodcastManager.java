@@ -161,20 +161,20 @@ public class PodcastManager {
     public void setPodcastFavorite(Context context, @NonNull String code, boolean favorite) {
         List<Selectable> selectableList = PreferenceHelper.getSavedSelectableList(context,
                 PreferenceHelper.KEY_PODCASTS_FAVORITES);
-        // The code must belong to a loaded head. The stored entry is the head itself, used as a
-        // Selectable.
+        // The stored entry is the head itself, used as a Selectable. A code with no loaded head can
+        // still be removed, but is not added.
         PodcastHead podcastHead = getPodcastHeadByCode(code);
         // Removes any existing entry first, so favoriting again moves it to the front instead of
         // adding a duplicate. The break stops iterating right after the removal, which avoids a
         // ConcurrentModificationException.
         for (Selectable selectable : selectableList) {
             String favCode = selectable.getCode();
-            if (podcastHead.getCode().equals(favCode)) {
+            if (code.equals(favCode)) {
                 selectableList.remove(selectable);
                 break;
             }
         }
-        if (favorite) {
+        if (favorite && podcastHead != null) {
             selectableList.add(0, podcastHead);
         }
 

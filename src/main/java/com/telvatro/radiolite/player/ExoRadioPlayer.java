@@ -65,6 +65,8 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 	private ExoPlayerEventListener mPlayerEventListener;
 	private SimpleExoPlayer mExoPlayer;
 	private boolean mPauseInsteadDucking;
+	// Set when a focus loss pauses playback, so that only such a pause resumes on focus gain.
+	private boolean mPlayOnFocusGain;
 	private Playable mCurrentlyPlaying;
 	private boolean mPersistPosForPodcast;
 	private long mRadioStartTime;
@@ -498,6 +500,7 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				if (mPauseInsteadDucking) {
+					mPlayOnFocusGain = mExoPlayer != null && mExoPlayer.getPlayWhenReady();
 					onPause();
 				} else {
 					// Duck to 10% volume. setVolume has no effect unless the player is ready.
@@ -507,12 +510,16 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN:
 				LogUtil.d(LOG_TAG, "onAudioFocusChange - AUDIOFOCUS_GAIN");
-				// resume playback unless a phone call is active
-				if (!isPhoneCallActive()) {
+				// resume playback that a focus loss paused, or restore the volume after ducking, unless
+				// a phone call is active. A pause that the user made stays.
+				if ((mPlayOnFocusGain || mExoPlayer != null && mExoPlayer.getPlayWhenReady())
+						&& !isPhoneCallActive()) {
 					onPlay();
 				}
+				mPlayOnFocusGain = false;
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+				mPlayOnFocusGain = mExoPlayer != null && mExoPlayer.getPlayWhenReady();
 				onPause();
 				LogUtil.d(LOG_TAG, "onAudioFocusChange - AUDIOFOCUS_LOSS_TRANSIENT");
 				break;

@@ -81,13 +81,17 @@ public class NewsTest {
         webPage(YouTubePlayerActivity.class, "Telugu News Live", "http://127.0.0.1:8089/tv/telugu_news_live.html");
     }
 
-    /** Without a row of papers the language tabs still switch. */
+    /** Without a row of papers or the day-today card the language tabs still switch. */
     @Test
-    public void newsTabSwitchesLanguagesWithoutExtraPapers() throws Exception {
-        useDatabase(db -> db.getAsJsonObject("newsMain").remove("newsWebSourcesMainExtra"));
+    public void newsTabSwitchesLanguagesWithoutExtraPapersOrDayToday() throws Exception {
+        useDatabase(db -> {
+            db.getAsJsonObject("newsMain").remove("newsWebSourcesMainExtra");
+            db.getAsJsonObject("configuration").addProperty("dayTodayEnabled", false);
+        });
         View page = page(home(2), NewsFragment.class);
         tap(page, "English");
         assertTrue(shown(page, "City Times") && !shown(page, "Godavari Times"));
+        assertEquals(View.GONE, page.findViewById(R.id.news_day_today_cv).getVisibility());
         tap(page, "Telugu");
         assertTrue(shown(page, "Godavari Times") && !shown(page, "City Times"));
     }

@@ -156,8 +156,19 @@ public class SettingsTest {
         // Another app's short sound: the running service now pauses instead of lowering the volume.
         tapPref(settings, "Pause instead of ducking");
         assertTrue(prefs.getBoolean("key_pause_instead_of_ducking", false));
-        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest()
-                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        AppHost.idle(300);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(home));
+
+        // Focus comes back: a pause that the loss made ends, and one that the user made stays.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        awaitPlaying(home);
+        MediaControllerCompat.getMediaController(home).getTransportControls().pause();
+        AppHost.idle(300);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         AppHost.idle(300);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(home));
     }
