@@ -500,7 +500,7 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				if (mPauseInsteadDucking) {
-					mPlayOnFocusGain = mExoPlayer != null && mExoPlayer.getPlayWhenReady();
+					mPlayOnFocusGain = isCurrentlyPlaying();
 					onPause();
 				} else {
 					// Duck to 10% volume. setVolume has no effect unless the player is ready.
@@ -519,7 +519,7 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 				mPlayOnFocusGain = false;
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				mPlayOnFocusGain = mExoPlayer != null && mExoPlayer.getPlayWhenReady();
+				mPlayOnFocusGain = isCurrentlyPlaying();
 				onPause();
 				LogUtil.d(LOG_TAG, "onAudioFocusChange - AUDIOFOCUS_LOSS_TRANSIENT");
 				break;
