@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (sleep timer) and 13 (wake-up alarm), with the auto start by Bluetooth. */
+/** The sleep timer and the wake-up alarm, with the auto start by Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import static com.telvatro.radiolite.host.Ui.*;
 import static org.junit.Assert.*;
 
-/** Jobs 10 (News tab) and 11 (Articles tab). */
+/** The News tab and the Articles tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

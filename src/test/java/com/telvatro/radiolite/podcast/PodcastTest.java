@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 (podcasts tab), 8 (podcast detail and the mp3 player) and 9 (downloads), and the rules of
+ * The podcasts tab, the podcast detail and the mp3 player, and downloads, and the rules of
  * PodcastManager and DownloadHelper they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,8 @@ public class PodcastTest {
         System.clearProperty("radiolite.database");
     }
 
-    // Job 7: language tabs, category rows, the newly added row, see all, search and favorites.
+    // The podcasts tab: language tabs, category rows, the newly added row, see all, search and
+    // favorites.
     @Test
     public void podcastsTabShowsRowsPerLanguageWithSeeAllSearchAndFavorites() throws Exception {
         HomeActivity home = podcastsTab();
@@ -109,7 +110,7 @@ public class PodcastTest {
         assertEquals(Arrays.asList("Bedtime Tales"), AppHost.texts(favorites.findViewById(R.id.selectable_list_rv)));
     }
 
-    // Job 8: the episodes of a head load; without its node an error with retry shows.
+    // Podcast detail: the episodes of a head load; without its node an error with retry shows.
     @Test
     public void podcastDetailLoadsEpisodesAfterARetry() throws Exception {
         HomeActivity home = podcastsTab();
@@ -129,8 +130,8 @@ public class PodcastTest {
                 AppHost.texts(detail.findViewById(R.id.podcast_detail_rv)));
     }
 
-    // Job 8: play/pause, seek, -30/+30 (to the end, so the next episode follows), previous and
-    // next episode, stop and like.
+    // The mp3 player: play/pause, seek, -30/+30 (to the end, so the next episode follows),
+    // previous and next episode, stop and like.
     @Test
     public void mp3PlayerControlsTheEpisode() throws Exception {
         PodcastDetailActivity detail = openDetail(podcastsTab(), "Stories", "Katha Samayam");
@@ -187,8 +188,8 @@ public class PodcastTest {
         assertTrue(PodcastManager.getInstance().getAllFavoritesToDisplay(mp3).isEmpty());
     }
 
-    // Job 8: a stopped episode resumes where it was; at its end the next one follows and the
-    // ended one starts over next time.
+    // The mp3 player: a stopped episode resumes where it was; at its end the next one follows and
+    // the ended one starts over next time.
     @Test
     public void episodeResumesItsPositionAndTheNextFollowsAtTheEnd() throws Exception {
         PodcastDetailActivity detail = openDetail(podcastsTab(), "Stories", "Katha Samayam");
@@ -211,7 +212,7 @@ public class PodcastTest {
         assertEquals(0, PodcastManager.getInstance().getResumePosition(mp3, episode("te_katha_1", 0)));
     }
 
-    // Job 9: download, the downloading and downloaded marks, play from the file, delete.
+    // Downloads: download, the downloading and downloaded marks, play from the file, delete.
     @Test
     public void episodeDownloadsPlaysFromTheFileAndIsDeleted() throws Exception {
         PodcastDetailActivity detail = openDetail(podcastsTab(), "Stories", "Katha Samayam");

@@ -38,7 +38,7 @@ import static com.telvatro.radiolite.host.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (rate-us prompts) and 18 (ads that never fill), and the rules they rest on. */
+/** The rate-us prompts and the ads that never fill, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 

@@ -53,8 +53,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-6 (start, radios tab, play a station, search, lists, next from favorites) and the rules
- * of RadioManager and StationManager they rest on, through the host.
+ * The start, the radios tab, playing a station, search, the lists and next from favorites, and
+ * the rules of RadioManager and StationManager they rest on, through the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest {

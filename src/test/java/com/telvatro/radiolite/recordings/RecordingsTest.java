@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a recording made through the radio player's record panel and the recorded files are
+ * A recording made through the radio player's record panel and the recorded files are
  * listed newest first; one plays in the mini player, one is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static com.telvatro.radiolite.host.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the settings screen opened from Home's menu, and the checks of its dialogs' fields. */
+/** The settings screen opened from Home's menu, and the checks of its dialogs' fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
