@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         mMediaBrowser.connect();
         // News and articles (positions 2 and 3) never show the mini player, even though
         // updatePlayerView just made it visible.
-        if (mViewPager.getCurrentItem() >= 2) {
+        if (mViewPager.getCurrentItem() >= NEWS_FRAGMENT_POSITION) {
             getMiniPlayerView().setVisibility(View.GONE);
         }
     }
@@ -249,13 +249,13 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
-                case 0:
+                case RADIO_FRAGMENT_POSITION:
                     fragment = new RadiosFragment();
                     break;
-                case 1:
+                case PODCAST_FRAGMENT_POSITION:
                     fragment = new PodcastsFragment();
                     break;
-                case 2:
+                case NEWS_FRAGMENT_POSITION:
                     fragment = new NewsFragment();
                     break;
                 // Position 3 and any higher value give articles. The order must match the position

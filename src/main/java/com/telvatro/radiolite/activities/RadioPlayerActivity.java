@@ -152,7 +152,7 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
     {
         super.finish();
         // Below API 21 the exit transition is set explicitly, and it must follow super.finish().
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             overridePendingTransition(R.anim.hold, R.anim.slide_in_down);
         }

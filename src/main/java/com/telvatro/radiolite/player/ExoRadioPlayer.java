@@ -343,10 +343,10 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 		} else {
 			DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
 			// The arguments are: one hour as both the min and max buffer, 5000 ms buffered before
-			// playback starts, 2500 ms after a rebuffer, -1 to leave the byte target unset, and
-			// true to let time limits win over size.
+			// playback starts, 2500 ms after a rebuffer, C.LENGTH_UNSET to leave the byte target
+			// unset, and true to let time limits win over size.
 			DefaultLoadControl loadControl = new DefaultLoadControl(allocator, BUFFER_LENGTH_IN_MS, BUFFER_LENGTH_IN_MS,
-					5000, 2500, -1, true);
+					5000, 2500, C.LENGTH_UNSET, true);
 			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mContext);
 			mExoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, renderersFactory, trackSelector, loadControl);
 		}
