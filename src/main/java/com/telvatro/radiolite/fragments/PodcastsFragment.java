@@ -192,7 +192,7 @@ public class PodcastsFragment extends Fragment implements
     // Button tabs are matched by display text, which must equal the strings used in
     // getSecondaryTabList.
     if (type.equals(getString(R.string.favorites))) {
-      RefreshListActivity.openActivity(getContext(), "PODCASTS_FAVORITES");
+      RefreshListActivity.openActivity(getContext(), RefreshListActivity.PODCASTS_FAVORITES);
     } else if (type.equals(getString(R.string.search))) {
       SearchActivity.openActivity(getContext(), true);
     }

@@ -175,9 +175,9 @@ public class RadiosFragment extends Fragment implements
     String type = item.getName();
     // Tabs are matched by display text, which must equal the strings used in getSecondaryTabList.
     if (type.equals(getString(R.string.recently_played))) {
-      RefreshListActivity.openActivity(getContext(), "RADIO_RECENTS");
+      RefreshListActivity.openActivity(getContext(), RefreshListActivity.RADIO_RECENTS);
     } else if (type.equals(getString(R.string.favorites))) {
-      RefreshListActivity.openActivity(getContext(), "RADIO_FAVORITES");
+      RefreshListActivity.openActivity(getContext(), RefreshListActivity.RADIO_FAVORITES);
     } else if (type.equals(getString(R.string.recorded))) {
       Intent intent = new Intent(getContext(), RecordsActivity.class);
       startActivity(intent);

@@ -14,6 +14,7 @@ import com.telvatro.radiolite.models.PodcastConfigDTO;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.PodcastsDTO;
 import com.telvatro.radiolite.models.Selectable;
+import com.telvatro.radiolite.util.FirebaseUtil;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -275,7 +276,7 @@ public class PodcastManager {
         }
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        String path = "podcastContent/" + podcastHead.getCode();
+        String path = FirebaseUtil.DB_NODE_PODCAST_CONTENT + podcastHead.getCode();
         DatabaseReference databaseRef = firebaseDatabase.getReference(path);
         // One-shot read. Each episode takes the head's name, code and cache/download flags. It
         // uses the head's image only when it has none of its own.
@@ -359,7 +360,7 @@ public class PodcastManager {
      */
     private void loadPodcastsOnline(final Context context, final FirebaseLoaderListener listener) {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference databaseRef = firebaseDatabase.getReference("podcasts");
+        DatabaseReference databaseRef = firebaseDatabase.getReference(FirebaseUtil.DB_NODE_PODCASTS);
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -374,17 +375,17 @@ public class PodcastManager {
                     String language = languageSnapshot.getKey();
                     // Under "podcasts", the keys "configuration" and "recentAddedPodcasts" are
                     // special. Every other child key is taken as a language name.
-                    if ("configuration".equals(language)) {
+                    if (FirebaseUtil.DB_NODE_CONFIGURATION.equals(language)) {
                         for (DataSnapshot postSnapshot : languageSnapshot.getChildren()) {
                             String key = postSnapshot.getKey();
-                            if ("displayCategories".equals(key)) {
+                            if (FirebaseUtil.DB_NODE_DISP_CATEGORIES.equals(key)) {
                                 for (DataSnapshot snapshot : postSnapshot.getChildren()) {
                                     Category category = snapshot.getValue(Category.class);
                                     if (category != null) {
                                         categories.add(category);
                                     }
                                 }
-                            } else if ("otherLanguages".equals(key)) {
+                            } else if (FirebaseUtil.DB_NODE_OTHER_LANGUAGES.equals(key)) {
                                 for (DataSnapshot snapshot : postSnapshot.getChildren()) {
                                     Language otherLanguage = snapshot.getValue(Language.class);
                                     if (otherLanguage != null) {
@@ -394,7 +395,7 @@ public class PodcastManager {
                             }
                         }
                         continue;
-                    } else if ("recentAddedPodcasts".equals(language)) {
+                    } else if (FirebaseUtil.DB_NODE_PODCASTS_NEWLY_ADDED.equals(language)) {
                         for (DataSnapshot snapshot : languageSnapshot.getChildren()) {
                             String code = snapshot.getValue(String.class);
                             if (TextUtils.isEmpty(code)) continue;

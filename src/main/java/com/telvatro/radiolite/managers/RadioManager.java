@@ -11,6 +11,7 @@ import com.telvatro.radiolite.models.Language;
 import com.telvatro.radiolite.models.RadioConfigDTO;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
+import com.telvatro.radiolite.util.FirebaseUtil;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -120,7 +121,7 @@ public class RadioManager {
         // Saved entries are resolved against the loaded stations by language and then code,
         // keeping saved order. Entries whose station no longer exists are dropped, so the result
         // can be shorter than the saved list.
-        List<Selectable> savedRecentRadios = PreferenceHelper.getSavedSelectableList(context, "key_radios_recently_selected");
+        List<Selectable> savedRecentRadios = PreferenceHelper.getSavedSelectableList(context, PreferenceHelper.KEY_RADIOS_RECENTLY_SELECTED);
 
         List<Station> recentRadios = new ArrayList<>();
 
@@ -141,7 +142,7 @@ public class RadioManager {
     }
 
     public void setRecentlySelectedRadios(Context context, @NonNull Station radio) {
-        List<Selectable> savedRecentRadios = PreferenceHelper.getSavedSelectableList(context, "key_radios_recently_selected");
+        List<Selectable> savedRecentRadios = PreferenceHelper.getSavedSelectableList(context, PreferenceHelper.KEY_RADIOS_RECENTLY_SELECTED);
 
         // Matches on code only, not language, and removes at most one entry. The break stops
         // iteration right after the removal, so the loop never advances over the modified list.
@@ -161,11 +162,11 @@ public class RadioManager {
             savedRecentRadios = savedRecentRadios.subList(0, MAX_RECENT_ITEM_IN_LIST);
         }
 
-        PreferenceHelper.saveSelectableList(context, "key_radios_recently_selected", savedRecentRadios);
+        PreferenceHelper.saveSelectableList(context, PreferenceHelper.KEY_RADIOS_RECENTLY_SELECTED, savedRecentRadios);
     }
 
     public List<Station> getAllFavoritesToDisplay(Context context) {
-        List<Selectable> favoriteRadios = PreferenceHelper.getSavedSelectableList(context, "key_radios_favorites");
+        List<Selectable> favoriteRadios = PreferenceHelper.getSavedSelectableList(context, PreferenceHelper.KEY_RADIOS_FAVORITES);
 
         if (favoriteRadios.isEmpty()) {
             return new ArrayList<>();
@@ -193,7 +194,7 @@ public class RadioManager {
      * favorite.
      */
     public boolean isRadioSetAsFavorite(Context context, Station radio) {
-        List<Selectable> favoriteRadios = PreferenceHelper.getSavedSelectableList(context, "key_radios_favorites");
+        List<Selectable> favoriteRadios = PreferenceHelper.getSavedSelectableList(context, PreferenceHelper.KEY_RADIOS_FAVORITES);
         for (Selectable favoriteRadio : favoriteRadios) {
             if (radio.getCode().equals(favoriteRadio.getCode())) {
                 return true;
@@ -207,7 +208,7 @@ public class RadioManager {
      * passing false leaves it removed.
      */
     public void setRadioAsFavorite(Context context, @NonNull Station radio, boolean isSetAsFavorite) {
-        List<Selectable> favoriteRadios = PreferenceHelper.getSavedSelectableList(context, "key_radios_favorites");
+        List<Selectable> favoriteRadios = PreferenceHelper.getSavedSelectableList(context, PreferenceHelper.KEY_RADIOS_FAVORITES);
 
         for (Selectable existingFav : favoriteRadios) {
             if (radio.getCode().equals(existingFav.getCode())) {
@@ -225,7 +226,7 @@ public class RadioManager {
             favoriteRadios = favoriteRadios.subList(0, MAX_FAVORITE_ITEM_IN_LIST);
         }
 
-        PreferenceHelper.saveSelectableList(context, "key_radios_favorites", favoriteRadios);
+        PreferenceHelper.saveSelectableList(context, PreferenceHelper.KEY_RADIOS_FAVORITES, favoriteRadios);
     }
 
     /**
@@ -233,7 +234,7 @@ public class RadioManager {
      * Firebase.
      */
     public void loadRadios(Context context, long newVersion, FirebaseLoaderListener listener) {
-        if (PreferenceHelper.isSameRemoteVersion(context, newVersion, "key_radio_config_version")) {
+        if (PreferenceHelper.isSameRemoteVersion(context, newVersion, PreferenceHelper.KEY_RADIO_CONFIG_VERSION)) {
 
             loadRadiosFromLocal(context, listener);
 
@@ -245,7 +246,7 @@ public class RadioManager {
     }
 
     private void loadRadiosFromLocal(Context context, FirebaseLoaderListener listener) {
-        String configJson = PreferenceHelper.getString(context, "key_radio_config");
+        String configJson = PreferenceHelper.getString(context, PreferenceHelper.KEY_RADIO_CONFIG);
 
         // An empty cache falls through to an online fetch.
         if (TextUtils.isEmpty(configJson)) {
@@ -275,7 +276,7 @@ public class RadioManager {
     private void loadRadiosOnline(final Context context, final FirebaseLoaderListener listener) {
         FirebaseDatabase
                 .getInstance()
-                .getReference("radios")
+                .getReference(FirebaseUtil.DB_NODE_RADIOS)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -290,10 +291,10 @@ public class RadioManager {
                             // The "configuration" child holds display categories and other
                             // languages and is not a language. Every other child key is treated as
                             // a language name whose children are stations.
-                            if ("configuration".equals(language)) {
+                            if (FirebaseUtil.DB_NODE_CONFIGURATION.equals(language)) {
 
                                 for (DataSnapshot categoryDataSnap : languageBlockDataSnap.getChildren()) {
-                                    if ("displayCategories".equals(categoryDataSnap.getKey())) {
+                                    if (FirebaseUtil.DB_NODE_DISP_CATEGORIES.equals(categoryDataSnap.getKey())) {
 
                                         for (DataSnapshot categrySnap : categoryDataSnap.getChildren()) {
                                             Category category = categrySnap.getValue(Category.class);
@@ -306,7 +307,7 @@ public class RadioManager {
                                             mainCategories.add(category);
                                         }
 
-                                    } else if ("otherLanguages".equals(categoryDataSnap.getKey())) {
+                                    } else if (FirebaseUtil.DB_NODE_OTHER_LANGUAGES.equals(categoryDataSnap.getKey())) {
 
                                         for (DataSnapshot otherLanguageSnap : categoryDataSnap.getChildren()) {
                                             Language otherLanguage = otherLanguageSnap.getValue(Language.class);
@@ -387,7 +388,7 @@ public class RadioManager {
 
                         PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit()
-                                .putString("key_radio_config", json)
+                                .putString(PreferenceHelper.KEY_RADIO_CONFIG, json)
                                 .apply();
                     }
                 });

@@ -125,7 +125,7 @@ public class StationManager {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String storedVersion = pref.getString("key_app_rating_version", "");
+        String storedVersion = pref.getString(PreferenceHelper.KEY_APP_RATING_VERSION, "");
 
         // If the stored rating version differs, a done or no answer becomes its RESET variant.
         // Anything else is removed, since a null putString deletes the key. The open count then
@@ -136,18 +136,18 @@ public class StationManager {
 
         } else {
             //different version
-            String value = pref.getString("preference_rate_us", "");
+            String value = pref.getString(PreferenceHelper.KEY_RATE_US_VALUE, "");
 
             if (RATING_DONE.equals(value)) {
-                pref.edit().putString("preference_rate_us", RATING_DONE_RESET).apply();
+                pref.edit().putString(PreferenceHelper.KEY_RATE_US_VALUE, RATING_DONE_RESET).apply();
             } else if (RATING_NO.equals(value)) {
-                pref.edit().putString("preference_rate_us", RATING_NO_RESET).apply();
+                pref.edit().putString(PreferenceHelper.KEY_RATE_US_VALUE, RATING_NO_RESET).apply();
             } else {
-                pref.edit().putString("preference_rate_us", null).apply();
+                pref.edit().putString(PreferenceHelper.KEY_RATE_US_VALUE, null).apply();
             }
 
-            pref.edit().putString("key_app_rating_version", "2.1.0").apply();
-            pref.edit().putLong("key_app_open_count", 1).apply();
+            pref.edit().putString(PreferenceHelper.KEY_APP_RATING_VERSION, "2.1.0").apply();
+            pref.edit().putLong(PreferenceHelper.KEY_APP_OPEN_COUNT, 1).apply();
         }
     }
 
@@ -171,7 +171,7 @@ public class StationManager {
         }
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = pref.getString("preference_rate_us", "");
+        String value = pref.getString(PreferenceHelper.KEY_RATE_US_VALUE, "");
 
         boolean isShow = false;
         boolean isReset = false;
@@ -237,7 +237,7 @@ public class StationManager {
         }
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        pref.edit().putString("preference_rate_us", value).apply();
+        pref.edit().putString(PreferenceHelper.KEY_RATE_US_VALUE, value).apply();
     }
 
     public void clearInstance() {
@@ -453,14 +453,14 @@ public class StationManager {
 
         return PreferenceManager
                 .getDefaultSharedPreferences(context)
-                .getBoolean("key_next_pref_value", false);
+                .getBoolean(PreferenceHelper.KEY_NEXT_VALUE, false);
     }
 
     public void setPlayNextSelectionAsFavorites(Context context, boolean isFavorite) {
         PreferenceManager
                 .getDefaultSharedPreferences(context)
                 .edit()
-                .putBoolean("key_next_pref_value", isFavorite)
+                .putBoolean(PreferenceHelper.KEY_NEXT_VALUE, isFavorite)
                 .apply();
     }
 
@@ -470,10 +470,10 @@ public class StationManager {
      */
     public boolean canShowNextSelectionConfigDialog(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isAlreadyShown = preferences.getBoolean("key_next_dialog_pref_value", false);
+        boolean isAlreadyShown = preferences.getBoolean(PreferenceHelper.KEY_NEXT_DIALOG_VALUE, false);
 
         if (!isAlreadyShown) {
-            preferences.edit().putBoolean("key_next_dialog_pref_value", true).apply();
+            preferences.edit().putBoolean(PreferenceHelper.KEY_NEXT_DIALOG_VALUE, true).apply();
             return true;
         } else {
             return false;
