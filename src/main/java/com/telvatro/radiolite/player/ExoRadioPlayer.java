@@ -383,16 +383,14 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 					mediaDataSourceFactory, new DefaultExtractorsFactory(),
 					null, null);
 			// A loop count of 1 plays a local file once.
-			LoopingMediaSource newLocalLoopingMediaSource = new LoopingMediaSource(extractorMediaSource, 1);
-			mediaSource = newLocalLoopingMediaSource;
+			mediaSource = new LoopingMediaSource(extractorMediaSource, 1);
 		} else if (streamURL.contains("m3u8")) {
 			HlsMediaSource extractorMediaSource = new HlsMediaSource(
 					Uri.parse(streamURL),
 					mediaDataSourceFactory, 1,
 					null, null);
 			// Without a count, the HLS source loops indefinitely.
-			LoopingMediaSource newLocalLoopingMediaSource = new LoopingMediaSource(extractorMediaSource);
-			mediaSource = newLocalLoopingMediaSource;
+			mediaSource = new LoopingMediaSource(extractorMediaSource);
 		} else {
 			ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(
 					Uri.parse(streamURL),
@@ -402,8 +400,7 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 			// of reaching STATE_ENDED. Podcasts play once, so STATE_ENDED fires and
 			// onPlayNextPodcast is reached.
 			int loopTimes = isPodcast ? 1 : Integer.MAX_VALUE;
-			LoopingMediaSource newLocalLoopingMediaSource = new LoopingMediaSource(extractorMediaSource, loopTimes);
-			mediaSource = newLocalLoopingMediaSource;
+			mediaSource = new LoopingMediaSource(extractorMediaSource, loopTimes);
 		}
 
 		if (mPersistPosForPodcast) {

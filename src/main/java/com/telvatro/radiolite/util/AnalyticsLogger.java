@@ -47,32 +47,28 @@ public class AnalyticsLogger {
      */
     public static void logEventAlarmSet(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(ALARM_SET, bundle);
+        mFirebaseAnalytics.logEvent(ALARM_SET, null);
     }
 
     private static final String ALARM_SET = "alarm_set";
 
     public static void logEventAlarmCancelled(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(ALARM_CANCELLED, bundle);
+        mFirebaseAnalytics.logEvent(ALARM_CANCELLED, null);
     }
 
     private static final String ALARM_CANCELLED = "alarm_cancelled";
 
     public static void logEventWakeUpAlarmSet(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(WAKE_UP_ALARM_SET, bundle);
+        mFirebaseAnalytics.logEvent(WAKE_UP_ALARM_SET, null);
     }
 
     private static final String WAKE_UP_ALARM_SET = "alarm_set_wake_up";
 
     public static void logEventWakeUpAlarmCancelled(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(WAKE_UP_ALARM_CANCELLED, bundle);
+        mFirebaseAnalytics.logEvent(WAKE_UP_ALARM_CANCELLED, null);
     }
 
     private static final String WAKE_UP_ALARM_CANCELLED = "alarm_cancelled_wake_up";
@@ -85,8 +81,7 @@ public class AnalyticsLogger {
      */
     public static void logPlayStoreSelected(@NonNull Context context, @NonNull String name) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(PLAY_STORE_ + name, bundle);
+        mFirebaseAnalytics.logEvent(PLAY_STORE_ + name, null);
     }
 
     /**
@@ -94,11 +89,10 @@ public class AnalyticsLogger {
      */
     public static void logEventLikeYourAppNo(@NonNull Context context, boolean isPrimary) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
         if (isPrimary) {
-            mFirebaseAnalytics.logEvent(LIKE_YOUR_APP_NO, bundle);
+            mFirebaseAnalytics.logEvent(LIKE_YOUR_APP_NO, null);
         } else {
-            mFirebaseAnalytics.logEvent(SECONDARY_LIKE_YOUR_APP_NO, bundle);
+            mFirebaseAnalytics.logEvent(SECONDARY_LIKE_YOUR_APP_NO, null);
         }
     }
 
@@ -110,11 +104,10 @@ public class AnalyticsLogger {
      */
     public static void logEventRateUs(@NonNull Context context, boolean isRateNow, boolean isPrimary) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
         if (isPrimary) {
-            mFirebaseAnalytics.logEvent(isRateNow ? RATE_US_RATE_NOW : RATE_US_MAYBE_LATER, bundle);
+            mFirebaseAnalytics.logEvent(isRateNow ? RATE_US_RATE_NOW : RATE_US_MAYBE_LATER, null);
         } else {
-            mFirebaseAnalytics.logEvent(isRateNow ? SECONDARY_RATE_US_RATE_NOW : SECONDARY_RATE_US_MAYBE_LATER, bundle);
+            mFirebaseAnalytics.logEvent(isRateNow ? SECONDARY_RATE_US_RATE_NOW : SECONDARY_RATE_US_MAYBE_LATER, null);
         }
     }
 
@@ -124,22 +117,19 @@ public class AnalyticsLogger {
      */
     public static void logEventRateUsView(@NonNull Context context, boolean isPrimary) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(isPrimary ? RATE_US_PRIMARY_VIEW : RATE_US_SECONDARY_VIEW, bundle);
+        mFirebaseAnalytics.logEvent(isPrimary ? RATE_US_PRIMARY_VIEW : RATE_US_SECONDARY_VIEW, null);
     }
 
     public static void logEventMiniPlayerBodyClicked(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(MINI_PLAYER_BODY, bundle);
+        mFirebaseAnalytics.logEvent(MINI_PLAYER_BODY, null);
     }
 
     private static final String MINI_PLAYER_BODY = "mini_player_body";
 
     public static void logEventMiniPlayerPlayStopClicked(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(MINI_PLAYER_PLAY_STOP, bundle);
+        mFirebaseAnalytics.logEvent(MINI_PLAYER_PLAY_STOP, null);
     }
 
     private static final String MINI_PLAYER_PLAY_STOP = "mini_player_play_stop";
@@ -181,8 +171,7 @@ public class AnalyticsLogger {
 
     public static void logEventArticlesSelected(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(NEWS_ARTICLES_SELECTED, bundle);
+        mFirebaseAnalytics.logEvent(NEWS_ARTICLES_SELECTED, null);
     }
 
     private static final String NEWS_ARTICLES_SELECTED = "news_article_selected";
@@ -190,80 +179,70 @@ public class AnalyticsLogger {
 
     public static void logEventDayToday(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(NEWS_DAY_TODAY_REFRESH, bundle);
+        mFirebaseAnalytics.logEvent(NEWS_DAY_TODAY_REFRESH, null);
     }
 
     private static final String NEWS_DAY_TODAY_REFRESH = "news_day_today_refresh";
 
     public static void logEventNewsLoadFailure(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(NEWS_LOAD_FAILURE, bundle);
+        mFirebaseAnalytics.logEvent(NEWS_LOAD_FAILURE, null);
     }
 
     private static final String NEWS_LOAD_FAILURE = "news_load_failure";
 
     public static void logEventNewsLoadMainFailed(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(NEWS_LOAD_MAIN_FAILURE, bundle);
+        mFirebaseAnalytics.logEvent(NEWS_LOAD_MAIN_FAILURE, null);
     }
 
     private static final String NEWS_LOAD_MAIN_FAILURE = "news_load_main_failure";
 
     public static void logEventSplashRetry(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SPLASH_RETRY, bundle);
+        mFirebaseAnalytics.logEvent(SPLASH_RETRY, null);
     }
 
     private static final String SPLASH_RETRY = "splash_retry";
 
     public static void logEventConfigLoadFailed(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SPLASH_CONFIG_LOAD_FAILED, bundle);
+        mFirebaseAnalytics.logEvent(SPLASH_CONFIG_LOAD_FAILED, null);
     }
 
     private static final String SPLASH_CONFIG_LOAD_FAILED = "splash_config_load_failed";
 
     public static void logEventRemoteConfigFailed(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SPLASH_REMOTE_CONFIG_FAILED, bundle);
+        mFirebaseAnalytics.logEvent(SPLASH_REMOTE_CONFIG_FAILED, null);
     }
 
     private static final String SPLASH_REMOTE_CONFIG_FAILED = "splash_remote_config_failed";
 
     public static void logEventUpdateAppClicked(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SPLASH_APP_UPDATE_SELECTED, bundle);
+        mFirebaseAnalytics.logEvent(SPLASH_APP_UPDATE_SELECTED, null);
     }
 
     private static final String SPLASH_APP_UPDATE_SELECTED = "splash_app_update_selected";
 
     public static void logEventUpdateAppLaterClicked(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SPLASH_APP_UPDATE_LATER_SELECTED, bundle);
+        mFirebaseAnalytics.logEvent(SPLASH_APP_UPDATE_LATER_SELECTED, null);
     }
 
     private static final String SPLASH_APP_UPDATE_LATER_SELECTED = "splash_app_update_later_selected";
 
     public static void logEventClearApplication(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_CLEAR_APPLICATION, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_CLEAR_APPLICATION, null);
     }
 
     private static final String SETTINGS_CLEAR_APPLICATION = "settings_clear_application";
 
     public static void logEventEmail(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_EMAIL, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_EMAIL, null);
     }
 
     private static final String SETTINGS_EMAIL = "settings_email";
@@ -274,96 +253,84 @@ public class AnalyticsLogger {
      */
     public static void logEventRateUs(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_RATE_US, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_RATE_US, null);
     }
 
     private static final String SETTINGS_RATE_US = "settings_rate_us";
 
     public static void logEventAutoStart(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_AUTO_START, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_AUTO_START, null);
     }
 
     private static final String SETTINGS_AUTO_START = "settings_auto_start";
 
     public static void logEventAutoBluetoothStart(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_AUTO_BLUETOOTH_START, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_AUTO_BLUETOOTH_START, null);
     }
 
     private static final String SETTINGS_AUTO_BLUETOOTH_START = "settings_auto_bluetooth_start";
 
     public static void logEventPauseDucking(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_PAUSE_DUCKING, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_PAUSE_DUCKING, null);
     }
 
     private static final String SETTINGS_PAUSE_DUCKING = "settings_pause_ducking";
 
     public static void logEventLegal(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_LEGAL, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_LEGAL, null);
     }
 
     private static final String SETTINGS_LEGAL = "settings_legal";
 
     public static void logEventPrivacy(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_PRIVACY, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_PRIVACY, null);
     }
 
     private static final String SETTINGS_PRIVACY = "settings_privacy";
 
     public static void logEventDisclaimer(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_DISCLAIMER, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_DISCLAIMER, null);
     }
 
     private static final String SETTINGS_DISCLAIMER = "settings_disclaimer";
 
     public static void logEventClearAllDownloadedPodcast(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_PODCAST_ALL_CLEARED, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_PODCAST_ALL_CLEARED, null);
     }
 
     private static final String SETTINGS_PODCAST_ALL_CLEARED = "settings_podcast_all_cleared";
 
     public static void logEventClearAllRecordedFiles(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_RECORDED_ALL_CLEARED, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_RECORDED_ALL_CLEARED, null);
     }
 
     private static final String SETTINGS_RECORDED_ALL_CLEARED = "settings_recorded_all_cleared";
 
     public static void logEventFeedback(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_FEEDBACK, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_FEEDBACK, null);
     }
 
     private static final String SETTINGS_FEEDBACK = "settings_feedback";
 
     public static void logEventSettingsRewardedVideo(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_REWARDED_VIDEO, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_REWARDED_VIDEO, null);
     }
 
     private static final String SETTINGS_REWARDED_VIDEO = "settings_rewarded_video";
 
     public static void logEventSettingsShareOption(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SETTINGS_SHARE_APP, bundle);
+        mFirebaseAnalytics.logEvent(SETTINGS_SHARE_APP, null);
     }
 
     private static final String SETTINGS_SHARE_APP = "settings_share_app";
@@ -403,8 +370,7 @@ public class AnalyticsLogger {
 
     public static void logEventStationSeeAllSelected(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SEE_ALL_RADIOS, bundle);
+        mFirebaseAnalytics.logEvent(SEE_ALL_RADIOS, null);
     }
 
     private static final String SEE_ALL_RADIOS = "see_all_radios";
@@ -425,8 +391,7 @@ public class AnalyticsLogger {
 
     public static void logEventPodcastSeeAllSelected(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(SEE_ALL_PODCAST, bundle);
+        mFirebaseAnalytics.logEvent(SEE_ALL_PODCAST, null);
     }
 
     private static final String SEE_ALL_PODCAST = "see_all_podcast";
@@ -456,136 +421,119 @@ public class AnalyticsLogger {
 
     public static void logEventStationFavoriteSetTo(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_STATION_FAVORITE, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_STATION_FAVORITE, null);
     }
 
     private static final String RADIO_STATION_FAVORITE = "radio_station_favorite";
 
     public static void logEventPlayNextStation(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_PLAY_NEXT, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_PLAY_NEXT, null);
     }
 
     private static final String RADIO_PLAY_NEXT = "radio_play_next";
 
     public static void logEventPlayPreviousStation(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_PLAY_PREVIOUS, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_PLAY_PREVIOUS, null);
     }
 
     private static final String RADIO_PLAY_PREVIOUS = "radio_play_previous";
 
     public static void logEventTapToGoLive(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_TAP_TO_GO_LIVE, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_TAP_TO_GO_LIVE, null);
     }
 
     private static final String RADIO_TAP_TO_GO_LIVE = "radio_tap_to_go_live";
 
     public static void logEventPlayerMainControl(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_MAIN_CONTROL, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_MAIN_CONTROL, null);
     }
 
     private static final String RADIO_MAIN_CONTROL = "radio_main_control";
 
     public static void logEventPlayerSecondaryControl(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_SECONDARY_CONTROL, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_SECONDARY_CONTROL, null);
     }
 
     private static final String RADIO_SECONDARY_CONTROL = "radio_secondary_control";
 
     public static void logEventMp3FavoriteSetTo(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(PODCAST_STATION_FAVORITE, bundle);
+        mFirebaseAnalytics.logEvent(PODCAST_STATION_FAVORITE, null);
     }
 
     private static final String PODCAST_STATION_FAVORITE = "podcast_station_favorite";
 
     public static void logEventMp3MainControl(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(PODCAST_MAIN_CONTROL, bundle);
+        mFirebaseAnalytics.logEvent(PODCAST_MAIN_CONTROL, null);
     }
 
     private static final String PODCAST_MAIN_CONTROL = "podcast_main_control";
 
     public static void logEventStationNextFromExternal(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(RADIO_NEXT_FROM_EXTERNAL, bundle);
+        mFirebaseAnalytics.logEvent(RADIO_NEXT_FROM_EXTERNAL, null);
     }
 
     private static final String RADIO_NEXT_FROM_EXTERNAL = "radio_next_from_external";
 
     public static void logEventStartRecording(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(START_RECORDING, bundle);
+        mFirebaseAnalytics.logEvent(START_RECORDING, null);
     }
 
     private static final String START_RECORDING = "record_start";
 
     public static void logEventViewRecordedFiles(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(VIEW_RECORDED_FILES, bundle);
+        mFirebaseAnalytics.logEvent(VIEW_RECORDED_FILES, null);
     }
 
     private static final String VIEW_RECORDED_FILES = "record_view_files";
 
     public static void logEventViewRecorded(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(VIEW_RECORDED_DIALOG, bundle);
+        mFirebaseAnalytics.logEvent(VIEW_RECORDED_DIALOG, null);
     }
 
     private static final String VIEW_RECORDED_DIALOG = "record_view_dialog";
 
     public static void logEventNoStorageToDownload(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(NO_STORAGE_SPACE_TO_DOWNLOAD, bundle);
+        mFirebaseAnalytics.logEvent(NO_STORAGE_SPACE_TO_DOWNLOAD, null);
     }
 
     private static final String NO_STORAGE_SPACE_TO_DOWNLOAD = "podcast_no_storage_to_download";
 
     public static void logEventDownloadPodcast(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(DOWNLOAD_PODCAST, bundle);
+        mFirebaseAnalytics.logEvent(DOWNLOAD_PODCAST, null);
     }
 
     private static final String DOWNLOAD_PODCAST = "podcast_download";
 
     public static void logEventDeletePodcast(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(DELETE_PODCAST, bundle);
+        mFirebaseAnalytics.logEvent(DELETE_PODCAST, null);
     }
 
     private static final String DELETE_PODCAST = "podcast_delete";
 
     public static void logEventPlayError(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(PLAYER_ERROR, bundle);
+        mFirebaseAnalytics.logEvent(PLAYER_ERROR, null);
     }
 
     private static final String PLAYER_ERROR = "player_error";
 
     public static void logEventPlayerFailure(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(PLAYER_FAILURE, bundle);
+        mFirebaseAnalytics.logEvent(PLAYER_FAILURE, null);
     }
 
     private static final String PLAYER_FAILURE = "total_player_failure";
@@ -598,7 +546,6 @@ public class AnalyticsLogger {
      */
     public static void logEventAdsLoadError(@NonNull Context context, int failures) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
         String key;
         if (failures == 1)
             key = ADS_LOAD_FAILURE_1;
@@ -607,7 +554,7 @@ public class AnalyticsLogger {
         else {
             key = ADS_LOAD_FAILURE_3;
         }
-        mFirebaseAnalytics.logEvent(key, bundle);
+        mFirebaseAnalytics.logEvent(key, null);
     }
 
     private static final String ADS_LOAD_FAILURE_1 = "ads_failure_exception_1";
@@ -616,8 +563,7 @@ public class AnalyticsLogger {
 
     public static void logEventCastConnected(@NonNull Context context) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(CAST_CONNECTED, bundle);
+        mFirebaseAnalytics.logEvent(CAST_CONNECTED, null);
     }
 
     private static final String CAST_CONNECTED = "cast_connected";
