@@ -370,9 +370,9 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                 if (handleFirstTimeShowNextDialog()) return;
 
                 AnalyticsLogger.logEventPlayPreviousStation(RadioPlayerActivity.this);
-                Station nextStation = StationManager
+                Station previousStation = StationManager
                         .getInstance().getPreviousStation(RadioPlayerActivity.this);
-                handleNewStation(nextStation);
+                handleNewStation(previousStation);
             }
         });
         mLikeIB = (ImageButton) findViewById(R.id.player_like_ib);

@@ -227,7 +227,7 @@ public class RecordsActivity extends BaseActivity implements LocalSourceAdapter.
                         RadioRecord itemToDelete = localSources.get(mPosition);
 
                         //delete
-                        CacheUtil.deleteRecodedRadioFile(itemToDelete.getLocalFile());
+                        CacheUtil.deleteRecordedRadioFile(itemToDelete.getLocalFile());
 
                         //update adapter
                         localSources.remove(itemToDelete);

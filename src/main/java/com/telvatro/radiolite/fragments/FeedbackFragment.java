@@ -92,9 +92,9 @@ public class FeedbackFragment extends DialogFragment {
                     return;
                 }
 
-                Issue exception = new Issue();
-                exception.mesage = feedback;
-                exception.token = FirebaseInstanceId.getInstance().getToken();
+                Issue issue = new Issue();
+                issue.mesage = feedback;
+                issue.token = FirebaseInstanceId.getInstance().getToken();
 
                 dismiss();
 
@@ -102,10 +102,10 @@ public class FeedbackFragment extends DialogFragment {
                 if (mIsFromRateUs) {
                     // The exception type tells rate-us feedback apart from issue reports. Gson
                     // writes the Issue fields as the JSON keys "mesage" and "token".
-                    Crashlytics.logException(new RatingsFeedBackException(new Gson().toJson(exception)));
+                    Crashlytics.logException(new RatingsFeedBackException(new Gson().toJson(issue)));
                     msg = getString(R.string.thanks_for_your_feedback);
                 } else {
-                    Crashlytics.logException(new AppIssueException(new Gson().toJson(exception)));
+                    Crashlytics.logException(new AppIssueException(new Gson().toJson(issue)));
                     msg = getString(R.string.thanks_for_feedback);
                 }
 

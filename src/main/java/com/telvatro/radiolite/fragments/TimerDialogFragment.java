@@ -35,7 +35,7 @@ public class TimerDialogFragment extends DialogFragment {
      * Each entry must start with a number followed by a space, because the item click handler
      * parses that first token as the minute count.
      */
-    private static final String[] STRINGS = {"15 minutes", "20 minutes", "30 minutes", "45 minutes",
+    private static final String[] SLEEP_TIMER_OPTIONS = {"15 minutes", "20 minutes", "30 minutes", "45 minutes",
             "60 minutes", "90 minutes", "120 minutes"};
 
     /**
@@ -250,9 +250,9 @@ public class TimerDialogFragment extends DialogFragment {
             long currentMillis = System.currentTimeMillis();
             // Can be negative if the end time has passed; CountDownTimer.start then calls onFinish
             // at once, hiding both views.
-            long millisUntilFinised = endDate - currentMillis;
+            long millisUntilFinished = endDate - currentMillis;
 
-            setReamingTimeView(millisUntilFinised);
+            setRemainingTimeView(millisUntilFinished);
         } else {
             mRemTimeTV.setVisibility(View.GONE);
             mStopTimer.setVisibility(View.GONE);
@@ -266,13 +266,13 @@ public class TimerDialogFragment extends DialogFragment {
         });
 
         ListView listView = (ListView) getView().findViewById(R.id.timer_list_lv);
-        // List positions match STRINGS indexes, which the click handler relies on.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, STRINGS);
+        // List positions match SLEEP_TIMER_OPTIONS indexes, which the click handler relies on.
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, SLEEP_TIMER_OPTIONS);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String str = STRINGS[position];
+                String str = SLEEP_TIMER_OPTIONS[position];
 
                 // For example "90 minutes" splits to "90", which is passed on as 90.
                 String minute = str.split(" ")[0];
@@ -285,7 +285,7 @@ public class TimerDialogFragment extends DialogFragment {
     }
 
 
-    private void setReamingTimeView(long milliseconds) {
+    private void setRemainingTimeView(long milliseconds) {
 
         // Bound only when a timer is running; with no timer the stop button is hidden.
         mStopTimer.setOnClickListener(new View.OnClickListener() {

@@ -235,8 +235,8 @@ public class PodcastManager {
 
         podcastPositionMap.put(podcast.getCode(), podcast.getResumePositionInSec());
 
-        String map = new Gson().toJson(podcastPositionMap);
-        PreferenceHelper.setString(context, PreferenceHelper.KEY_PODCAST_POSITION, map);
+        String json = new Gson().toJson(podcastPositionMap);
+        PreferenceHelper.setString(context, PreferenceHelper.KEY_PODCAST_POSITION, json);
     }
 
     @Nullable
@@ -332,15 +332,15 @@ public class PodcastManager {
 
     private void loadPodcastsFromLocal(Context context, final FirebaseLoaderListener listener) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String on_demand = prefs.getString(PreferenceHelper.KEY_PODCAST_CONFIG, "");
+        String configJson = prefs.getString(PreferenceHelper.KEY_PODCAST_CONFIG, "");
         // Missing or incomplete stored config falls back to the network. Other languages and
         // recent codes may still be null after a local load.
-        if (TextUtils.isEmpty(on_demand)) {
+        if (TextUtils.isEmpty(configJson)) {
             loadPodcastsOnline(context, listener);
             return;
         }
 
-        PodcastConfigDTO podcastConfigDTO = new Gson().fromJson(on_demand, PodcastConfigDTO.class);
+        PodcastConfigDTO podcastConfigDTO = new Gson().fromJson(configJson, PodcastConfigDTO.class);
         if (podcastConfigDTO == null || podcastConfigDTO.getPodcastsByLanguage() == null
                 || podcastConfigDTO.getCategories() == null) {
             loadPodcastsOnline(context, listener);

@@ -293,11 +293,11 @@ public class RadioManager {
                             // a language name whose children are stations.
                             if (FirebaseUtil.DB_NODE_CONFIGURATION.equals(language)) {
 
-                                for (DataSnapshot categoryDataSnap : languageBlockDataSnap.getChildren()) {
-                                    if (FirebaseUtil.DB_NODE_DISP_CATEGORIES.equals(categoryDataSnap.getKey())) {
+                                for (DataSnapshot configDataSnap : languageBlockDataSnap.getChildren()) {
+                                    if (FirebaseUtil.DB_NODE_DISP_CATEGORIES.equals(configDataSnap.getKey())) {
 
-                                        for (DataSnapshot categrySnap : categoryDataSnap.getChildren()) {
-                                            Category category = categrySnap.getValue(Category.class);
+                                        for (DataSnapshot categorySnap : configDataSnap.getChildren()) {
+                                            Category category = categorySnap.getValue(Category.class);
 
                                             // Children that do not map to a Category are skipped.
                                             if (category == null) {
@@ -307,9 +307,9 @@ public class RadioManager {
                                             mainCategories.add(category);
                                         }
 
-                                    } else if (FirebaseUtil.DB_NODE_OTHER_LANGUAGES.equals(categoryDataSnap.getKey())) {
+                                    } else if (FirebaseUtil.DB_NODE_OTHER_LANGUAGES.equals(configDataSnap.getKey())) {
 
-                                        for (DataSnapshot otherLanguageSnap : categoryDataSnap.getChildren()) {
+                                        for (DataSnapshot otherLanguageSnap : configDataSnap.getChildren()) {
                                             Language otherLanguage = otherLanguageSnap.getValue(Language.class);
 
                                             if (otherLanguage == null) {

@@ -358,15 +358,15 @@ public class StationManager {
                 int currentStationIndex = nowPlaying instanceof Station ? favorites.indexOf(nowPlaying) : 0;
                 currentStationIndex = currentStationIndex >= 0 ? currentStationIndex : 0;
 
-                int previousStation;
+                int nextStation;
                 // Wraps from last to first. Example: 4 favorites with current at 3 gives 0.
                 if (currentStationIndex == favorites.size() - 1) {
-                    previousStation = 0;
+                    nextStation = 0;
                 } else {
-                    previousStation = currentStationIndex + 1;
+                    nextStation = currentStationIndex + 1;
                 }
 
-                return favorites.get(previousStation);
+                return favorites.get(nextStation);
             }
         } else {
             return getNextStationToNowPlaying(context);
@@ -401,14 +401,14 @@ public class StationManager {
         int currentStationIndex = nowPlaying instanceof Station ? stations.indexOf(nowPlaying) : 0;
         currentStationIndex = currentStationIndex >= 0 ? currentStationIndex : 0;
 
-        int previousStation;
+        int nextStation;
         if (currentStationIndex == stations.size() - 1) {
-            previousStation = 0;
+            nextStation = 0;
         } else {
-            previousStation = currentStationIndex + 1;
+            nextStation = currentStationIndex + 1;
         }
 
-        return stations.get(previousStation);
+        return stations.get(nextStation);
     }
 
     /**

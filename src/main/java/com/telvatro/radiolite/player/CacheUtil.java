@@ -93,9 +93,9 @@ public class CacheUtil {
         return records;
     }
 
-    public static void deleteRecodedRadioFile(File file) {
+    public static void deleteRecordedRadioFile(File file) {
         boolean deleted = file.delete();
-        LogUtil.d(LOG_TAG, "deleteRecodedRadioFile: " + file.getName() + " deleted=" + deleted);
+        LogUtil.d(LOG_TAG, "deleteRecordedRadioFile: " + file.getName() + " deleted=" + deleted);
     }
 
     public static void deleteAllRecordedRadioFile(Context context) {

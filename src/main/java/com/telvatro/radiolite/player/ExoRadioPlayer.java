@@ -286,8 +286,8 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 	/**
 	 * true pauses on a duck-able focus loss, and false lowers the volume.
 	 */
-	public void pauseInsteadOfDucking(boolean mDuckInsteadPause) {
-		mPauseInsteadDucking = mDuckInsteadPause;
+	public void pauseInsteadOfDucking(boolean pauseInsteadOfDucking) {
+		mPauseInsteadDucking = pauseInsteadOfDucking;
 	}
 
 	public void goLive() {
@@ -385,12 +385,12 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
 			// A loop count of 1 plays a local file once.
 			mediaSource = new LoopingMediaSource(extractorMediaSource, 1);
 		} else if (streamURL.contains("m3u8")) {
-			HlsMediaSource extractorMediaSource = new HlsMediaSource(
+			HlsMediaSource hlsMediaSource = new HlsMediaSource(
 					Uri.parse(streamURL),
 					mediaDataSourceFactory, 1,
 					null, null);
 			// Without a count, the HLS source loops indefinitely.
-			mediaSource = new LoopingMediaSource(extractorMediaSource);
+			mediaSource = new LoopingMediaSource(hlsMediaSource);
 		} else {
 			ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(
 					Uri.parse(streamURL),
