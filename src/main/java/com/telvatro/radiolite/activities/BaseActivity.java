@@ -195,10 +195,10 @@ public abstract class BaseActivity extends AppCompatActivity implements TimerDia
 
     protected void setUpPlayerView() {
         mPlayerView         = findViewById(R.id.list_player_container);
-        mImageView          = (ImageView) findViewById(R.id.list_player_iv);
-        mDescriptionTV      = (TextView) findViewById(R.id.list_player_tv);
-        mPlayStopMainIB     = (ImageButton) findViewById(R.id.list_player_ib);
-        mCastView           = (LinearLayout) findViewById(R.id.list_player_ll_cast);
+        mImageView          = findViewById(R.id.list_player_iv);
+        mDescriptionTV      = findViewById(R.id.list_player_tv);
+        mPlayStopMainIB     = findViewById(R.id.list_player_ib);
+        mCastView           = findViewById(R.id.list_player_ll_cast);
 
         mPlayerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TimerDia
     protected void updatePlayerViewWithPlayerSession(boolean castingRequested, String deviceName) {
         if (castingRequested) {
             mCastView.setVisibility(View.VISIBLE);
-            TextView nameTv = (TextView) findViewById(R.id.list_player_tv_cast);
+            TextView nameTv = findViewById(R.id.list_player_tv_cast);
             nameTv.setText(getString(R.string.casting_to, deviceName));
         } else {
             mCastView.setVisibility(View.GONE);

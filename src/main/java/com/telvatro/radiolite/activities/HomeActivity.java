@@ -81,15 +81,15 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // Created here, connected in onStart and disconnected in onStop.
         mMediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioService.class), mConnectionCallbacks, null);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.station_colorAccent));
 
-        mViewPager = (NonSwipeViewPager) findViewById(R.id.station_vp_container);
+        mViewPager = findViewById(R.id.station_vp_container);
         mViewPager.setAdapter(new TabPageAdapter(getSupportFragmentManager()));
         // With four pages, a limit of 4 keeps every tab's fragment alive while switching.
         mViewPager.setOffscreenPageLimit(4);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.station_tab_layout);
+        TabLayout tabLayout = findViewById(R.id.station_tab_layout);
         // The tabs come from the adapter, so getTabAt below relies on its four pages being in the
         // order of the position constants.
         tabLayout.setupWithViewPager(mViewPager);

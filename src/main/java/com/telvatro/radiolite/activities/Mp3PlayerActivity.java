@@ -104,7 +104,7 @@ public class Mp3PlayerActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				LinearLayout adContainer =(LinearLayout) findViewById(R.id.mp3_main_ad_view);
+				LinearLayout adContainer = findViewById(R.id.mp3_main_ad_view);
 				if (adContainer != null && !mIsDestroyed) {
 					adContainer.removeAllViews();
 					AdUtil.showAndLoadSpecialBanner(adContainer);
@@ -160,12 +160,12 @@ public class Mp3PlayerActivity extends BaseActivity {
 	}
 
 	private void initializeViews() {
-		mMainImage = (ImageView) findViewById(R.id.mp3_main_iv);
-		mStationName = (TextView) findViewById(R.id.mp3_station_name_tv);
-		mDescriptionTV = (TextView) findViewById(R.id.mp3_station_description_tv);
-		mCastContainer = (LinearLayout) findViewById(R.id.mp3_ll_cast);
+		mMainImage = findViewById(R.id.mp3_main_iv);
+		mStationName = findViewById(R.id.mp3_station_name_tv);
+		mDescriptionTV = findViewById(R.id.mp3_station_description_tv);
+		mCastContainer = findViewById(R.id.mp3_ll_cast);
 
-		mPlayPauseMainIB= (ImageButton) findViewById(R.id.mp3_play_pause_ib);
+		mPlayPauseMainIB= findViewById(R.id.mp3_play_pause_ib);
 		mPlayPauseMainIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -175,7 +175,7 @@ public class Mp3PlayerActivity extends BaseActivity {
 			}
 		});
 
-		mStopSecIB= (ImageButton) findViewById(R.id.mp3_stop_ib);
+		mStopSecIB= findViewById(R.id.mp3_stop_ib);
 		mStopSecIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -184,19 +184,19 @@ public class Mp3PlayerActivity extends BaseActivity {
 			}
 		});
 
-		mProgressBar = (ProgressBar) findViewById(R.id.mp3_loading_pb);
-		mSeekBarContainer = (RelativeLayout) findViewById(R.id.mp3_seek_control_rl);
+		mProgressBar = findViewById(R.id.mp3_loading_pb);
+		mSeekBarContainer = findViewById(R.id.mp3_seek_control_rl);
 		mSeekBarContainer.setVisibility(View.INVISIBLE);
-		SeekBar dummySeekBar = (SeekBar) findViewById(R.id.mp3_dummy_sb);
+		SeekBar dummySeekBar = findViewById(R.id.mp3_dummy_sb);
 		// mutate() keeps the transparent thumb from leaking into other seek bars that share the
 		// same drawable.
 		dummySeekBar.getThumb().mutate().setAlpha(0);
-		mSeekBar = (SeekBar) findViewById(R.id.mp3_seek_to_sb);
-		mTotalTimeTV = (TextView) findViewById(R.id.mp3_total_time_tv);
+		mSeekBar = findViewById(R.id.mp3_seek_to_sb);
+		mTotalTimeTV = findViewById(R.id.mp3_total_time_tv);
 		// It starts at 0L so the progress math has a total before the first status update. A total
 		// of 0 makes the computed current time 0, which shows "--:--".
 		mTotalTimeTV.setTag(0L);
-		mCurrentTimeTV = (TextView) findViewById(R.id.mp3_current_time_tv);
+		mCurrentTimeTV = findViewById(R.id.mp3_current_time_tv);
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -250,7 +250,7 @@ public class Mp3PlayerActivity extends BaseActivity {
 			}
 		});
 
-		mLikeIB= (ImageButton) findViewById(R.id.mp3_like_ib);
+		mLikeIB= findViewById(R.id.mp3_like_ib);
 		mLikeIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class Mp3PlayerActivity extends BaseActivity {
 			}
 		});
 
-		mPreviousIB= (ImageButton) findViewById(R.id.mp3_player_previous_ib);
+		mPreviousIB= findViewById(R.id.mp3_player_previous_ib);
 		mPreviousIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -299,7 +299,7 @@ public class Mp3PlayerActivity extends BaseActivity {
 			}
 		});
 
-		mNextIB= (ImageButton) findViewById(R.id.mp3_player_next_ib);
+		mNextIB= findViewById(R.id.mp3_player_next_ib);
 		mNextIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

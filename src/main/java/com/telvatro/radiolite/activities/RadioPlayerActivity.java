@@ -84,7 +84,7 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
             @Override
             public void run()
             {
-                LinearLayout adView = (LinearLayout) findViewById(R.id.player_main_ad_view);
+                LinearLayout adView = findViewById(R.id.player_main_ad_view);
                 // The banner fires 3000 ms after creation and may arrive after onDestroy. The flag
                 // keeps it from touching views of a destroyed activity.
                 if (adView != null && !mIsDestroyed)
@@ -302,11 +302,11 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
 
     private void initializeViews()
     {
-        mMainImage = (ImageView) findViewById(R.id.player_main_iv);
-        mStationName = (TextView) findViewById(R.id.player_station_name_tv);
-        mDescriptionTV = (TextView) findViewById(R.id.player_station_description_tv);
-        mCastContainer = (LinearLayout) findViewById(R.id.player_ll_cast);
-        mPlayStopMainIB = (ImageButton) findViewById(R.id.player_play_stop_ib);
+        mMainImage = findViewById(R.id.player_main_iv);
+        mStationName = findViewById(R.id.player_station_name_tv);
+        mDescriptionTV = findViewById(R.id.player_station_description_tv);
+        mCastContainer = findViewById(R.id.player_ll_cast);
+        mPlayStopMainIB = findViewById(R.id.player_play_stop_ib);
         mPlayStopMainIB.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -318,7 +318,7 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                 controlMediaStateMainButton((int) v.getTag());
             }
         });
-        mPauseStopSecIB = (ImageButton) findViewById(R.id.player_pause_stop_ib);
+        mPauseStopSecIB = findViewById(R.id.player_pause_stop_ib);
         mPauseStopSecIB.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -327,9 +327,9 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                 controlMediaStateSecButton((int) v.getTag());
             }
         });
-        mProgressBar = (ProgressBar) findViewById(R.id.player_loading_pb);
-        mDotTV = (TextView) findViewById(R.id.player_live_dot_tv);
-        mLiveTV = (TextView) findViewById(R.id.player_live_tv);
+        mProgressBar = findViewById(R.id.player_loading_pb);
+        mDotTV = findViewById(R.id.player_live_dot_tv);
+        mLiveTV = findViewById(R.id.player_live_tv);
         mLiveTV.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -375,7 +375,7 @@ public class RadioPlayerActivity extends BaseActivity implements RecordDialogFra
                 handleNewStation(previousStation);
             }
         });
-        mLikeIB = (ImageButton) findViewById(R.id.player_like_ib);
+        mLikeIB = findViewById(R.id.player_like_ib);
         mLikeIB.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -181,7 +181,7 @@ public class RecordsActivity extends BaseActivity implements LocalSourceAdapter.
 
         findViewById(R.id.records_tv_empty).setVisibility(View.GONE);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.records_rv);
+        RecyclerView recyclerView = findViewById(R.id.records_rv);
         recyclerView.setVisibility(View.VISIBLE);
 
         recyclerView.setHasFixedSize(true);

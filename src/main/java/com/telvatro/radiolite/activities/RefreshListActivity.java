@@ -59,7 +59,7 @@ public class RefreshListActivity extends BaseActivity implements SelectableListA
                 mConnectionCallbacks,
                 null);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -180,7 +180,7 @@ public class RefreshListActivity extends BaseActivity implements SelectableListA
 
     private void setUpRecyclerView(List<? extends Selectable> displayList) {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.selectable_list_rv);
+        RecyclerView recyclerView = findViewById(R.id.selectable_list_rv);
 
         recyclerView.setHasFixedSize(true);
 

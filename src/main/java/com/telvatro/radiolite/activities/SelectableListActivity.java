@@ -51,7 +51,7 @@ public class SelectableListActivity extends BaseActivity implements SelectableLi
                 mConnectionCallbacks,
                 null);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The title is set before the toolbar becomes the action bar, and it is read from the
         // static field filled by openActivity.
         toolbar.setTitle(DISPLAY_NAME);
@@ -137,7 +137,7 @@ public class SelectableListActivity extends BaseActivity implements SelectableLi
 
     private void setUpRecyclerView() {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.selectable_list_rv);
+        RecyclerView recyclerView = findViewById(R.id.selectable_list_rv);
         recyclerView.setHasFixedSize(true);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

@@ -45,9 +45,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.splash_pb);
-        mErrorTV = (TextView) findViewById(R.id.splash_tv_error);
-        mRetryButton = (Button) findViewById(R.id.splash_button_retry);
+        mProgressBar = findViewById(R.id.splash_pb);
+        mErrorTV = findViewById(R.id.splash_tv_error);
+        mRetryButton = findViewById(R.id.splash_button_retry);
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -128,7 +128,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void setUpSwipeToRefreshView() {
-        mRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.refresh_layout);
+        mRefreshLayout = getView().findViewById(R.id.refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight),
                 ContextCompat.getColor(getActivity(), R.color.colorPrimary));

@@ -68,7 +68,7 @@ public class NextFromFavoriteDialog extends DialogFragment
     );
     mFavWarning = getView().findViewById(R.id.next_from_fav_tv_warning);
 
-    TextView addFav = (TextView) getView().findViewById(R.id.next_from_fav_tv_add_fav);
+    TextView addFav = getView().findViewById(R.id.next_from_fav_tv_add_fav);
     addFav.setPaintFlags(addFav.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     addFav.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class NextFromFavoriteDialog extends DialogFragment
         dismiss();
       }
     });
-    RadioGroup rg = (RadioGroup) getView().findViewById(R.id.next_from_fav_rg);
+    RadioGroup rg = getView().findViewById(R.id.next_from_fav_rg);
     boolean isFavEnabled = StationManager.getInstance().isPlayFavoritesOnNextSelection(getContext());
     // The saved choice is pre-checked before the listener is attached, so this initial check does
     // not save anything or dismiss the dialog.

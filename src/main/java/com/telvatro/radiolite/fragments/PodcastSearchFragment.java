@@ -108,7 +108,7 @@ public class PodcastSearchFragment extends Fragment
 
   //expandSearch : expand the search view right away
   private void setUpViews(boolean expandSearch) {
-    mSearchView = (SearchView) getView().findViewById(R.id.search_sv);
+    mSearchView = getView().findViewById(R.id.search_sv);
     if (expandSearch) {
       mSearchView.onActionViewExpanded();
     }
@@ -122,7 +122,7 @@ public class PodcastSearchFragment extends Fragment
 
     mSearchView.setOnQueryTextListener(this);
 
-    mRecyclerView = (RecyclerView) getView().findViewById(R.id.search_rv_results);
+    mRecyclerView = getView().findViewById(R.id.search_rv_results);
     mRecyclerView.setHasFixedSize(true);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     // A null query gives the full alphabetical list.

@@ -88,7 +88,7 @@ public class PodcastsFragment extends Fragment implements
   }
 
   private void setUpSwipeToRefreshView() {
-    mRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_layout);
+    mRefreshLayout = getView().findViewById(R.id.refresh_layout);
     mRefreshLayout.setOnRefreshListener(this);
     mRefreshLayout.setColorSchemeColors(
         ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight),
@@ -97,7 +97,7 @@ public class PodcastsFragment extends Fragment implements
   }
 
   private void setUpViews() {
-    mMainLayout = (LinearLayout) getView().findViewById(R.id.podcasts_main);
+    mMainLayout = getView().findViewById(R.id.podcasts_main);
     // Tabs are built before the rows. mSelectedLanguage starts as the main language, matching the
     // first tab.
     setUpSecondaryTabsView();
@@ -137,7 +137,7 @@ public class PodcastsFragment extends Fragment implements
   }
 
   private void setUpSecondaryTabsView() {
-    RecyclerView rv = (RecyclerView) getView().findViewById(R.id.secondary_tab_rv);
+    RecyclerView rv = getView().findViewById(R.id.secondary_tab_rv);
     rv.setHasFixedSize(true);
     LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
       @Override

@@ -84,7 +84,7 @@ public class RadiosFragment extends Fragment implements
   }
 
   private void setUpSwipeToRefreshView() {
-    mRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_layout);
+    mRefreshLayout = getView().findViewById(R.id.refresh_layout);
     mRefreshLayout.setOnRefreshListener(this);
     mRefreshLayout.setColorSchemeColors(
         ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight),
@@ -93,7 +93,7 @@ public class RadiosFragment extends Fragment implements
   }
 
   private void setUpViews() {
-    mMainLayout = (LinearLayout) getView().findViewById(R.id.radios_ll_main);
+    mMainLayout = getView().findViewById(R.id.radios_ll_main);
 
     // This call order sets the vertical order of sections inside mMainLayout.
     setUpSecondaryTabsView();
@@ -140,7 +140,7 @@ public class RadiosFragment extends Fragment implements
   }
 
   private void setUpSecondaryTabsView() {
-    RecyclerView rv = (RecyclerView) getView().findViewById(R.id.secondary_tab_rv);
+    RecyclerView rv = getView().findViewById(R.id.secondary_tab_rv);
     rv.setHasFixedSize(true);
     LinearLayoutManager llm =
         new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {

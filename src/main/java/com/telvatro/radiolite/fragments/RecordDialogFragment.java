@@ -112,11 +112,11 @@ public class RecordDialogFragment extends Fragment {
     }
 
     private void setUpViews() {
-        TextView stationTV = (TextView) getView().findViewById(R.id.record_tv_station);
+        TextView stationTV = getView().findViewById(R.id.record_tv_station);
         stationTV.setText(StationUtil.getPlayableName(StationManager.getInstance().getNowPlaying(getContext())));
-        mTimeTV = (TextView) getView().findViewById(R.id.record_tv_time);
+        mTimeTV = getView().findViewById(R.id.record_tv_time);
 
-        mRecordButton = (Button) getView().findViewById(R.id.record_button_record);
+        mRecordButton = getView().findViewById(R.id.record_button_record);
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -118,7 +118,7 @@ public class StationSearchFragment extends Fragment
     }
 
     private void setUpViews() {
-        mSearchView = (SearchView) getView().findViewById(R.id.search_sv);
+        mSearchView = getView().findViewById(R.id.search_sv);
 
         // expand the search view if this fragment should invoke the keyboard
         if(getArguments().getBoolean(ARG_INVOKE_KEYBOARD)) {
@@ -132,7 +132,7 @@ public class StationSearchFragment extends Fragment
         });
         mSearchView.setOnQueryTextListener(this);
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.search_rv_results);
+        mRecyclerView = getView().findViewById(R.id.search_rv_results);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The list starts as every station in alphabetical order.

@@ -49,16 +49,16 @@ public class SuggestionFragment extends DialogFragment {
     }
 
     private void setUpView() {
-        mName = (EditText) getView().findViewById(R.id.suggestion_et_name);
+        mName = getView().findViewById(R.id.suggestion_et_name);
         // Name and website are re-validated on every edit, so their errors appear and clear while
         // typing. The stream URL is optional and never checked.
         mName.addTextChangedListener(new ETTextWatchers(mName));
-        mWebsite = (EditText) getView().findViewById(R.id.suggestion_et_website);
+        mWebsite = getView().findViewById(R.id.suggestion_et_website);
         mWebsite.addTextChangedListener(new ETTextWatchers(mWebsite));
-        mStreamUrl = (EditText) getView().findViewById(R.id.suggestion_et_stream_url);
+        mStreamUrl = getView().findViewById(R.id.suggestion_et_stream_url);
 
-        mNameLayout = (TextInputLayout) getView().findViewById(R.id.suggestion_til_name);
-        mWebsiteLayout = (TextInputLayout) getView().findViewById(R.id.suggestion_til_website);
+        mNameLayout = getView().findViewById(R.id.suggestion_til_name);
+        mWebsiteLayout = getView().findViewById(R.id.suggestion_til_website);
 
         getView().findViewById(R.id.suggestion_button_submit).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,9 +156,9 @@ public class TimerDialogFragment extends DialogFragment {
         getView().findViewById(R.id.timer_ll_home).setVisibility(View.GONE);
         getView().findViewById(R.id.timer_rl_wake_up).setVisibility(View.VISIBLE);
 
-        mTimePicker = (TimePicker) getView().findViewById(R.id.timer_tp_timer);
+        mTimePicker = getView().findViewById(R.id.timer_tp_timer);
 
-        mTvAlarmStation = (TextView) getView().findViewById(R.id.timer_tv_select_station);
+        mTvAlarmStation = getView().findViewById(R.id.timer_tv_select_station);
         mTvAlarmStation.setPaintFlags(mTvAlarmStation.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTvAlarmStation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,8 +168,8 @@ public class TimerDialogFragment extends DialogFragment {
             }
         });
 
-        Button stopAlarmButton = (Button) getView().findViewById(R.id.timer_button_wu_stop_alarm);
-        Button setAlarmButton = (Button) getView().findViewById(R.id.timer_button_wu_set_alarm);
+        Button stopAlarmButton = getView().findViewById(R.id.timer_button_wu_stop_alarm);
+        Button setAlarmButton = getView().findViewById(R.id.timer_button_wu_set_alarm);
 
         boolean isAlarmSet = AlarmReceiver.isAlarmExists(getContext());
         int selectedColor = ContextCompat.getColor(getContext(), R.color.red_light);
@@ -243,8 +243,8 @@ public class TimerDialogFragment extends DialogFragment {
 
         // Written by newInstance; a positive value means a sleep timer is already running.
         long endDate = getArguments().getLong(FRAGMENT_ARG);
-        mRemTimeTV = (TextView) getView().findViewById(R.id.timer_remaining_tv);
-        mStopTimer = (Button) getView().findViewById(R.id.timer_stop_button);
+        mRemTimeTV = getView().findViewById(R.id.timer_remaining_tv);
+        mStopTimer = getView().findViewById(R.id.timer_stop_button);
 
         if (endDate > 0) {
             long currentMillis = System.currentTimeMillis();
@@ -265,7 +265,7 @@ public class TimerDialogFragment extends DialogFragment {
             }
         });
 
-        ListView listView = (ListView) getView().findViewById(R.id.timer_list_lv);
+        ListView listView = getView().findViewById(R.id.timer_list_lv);
         // List positions match SLEEP_TIMER_OPTIONS indexes, which the click handler relies on.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, SLEEP_TIMER_OPTIONS);
         listView.setAdapter(adapter);
