@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
@@ -39,8 +40,7 @@ public class StationManager {
     private static final String RATING_NO_RESET = "RESET_NO";
     protected static final String AD_COUNT_PREFERENCE_KEY = "preference_key_ad_count";
 
-    // one hour
-    private static final long APP_TIME_OUT = 3600000L;
+    private static final long APP_TIME_OUT = DateUtils.HOUR_IN_MILLIS;
 
     /**
      * RATE_NEW is a first prompt, and RATE_AGAIN is a prompt after an earlier answer was reset.
