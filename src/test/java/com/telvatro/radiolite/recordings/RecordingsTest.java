@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telvatro.radiolite.host.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,16 +100,6 @@ public class RecordingsTest {
             }
         }
         return newest;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            AppHost.idle(50);
-        }
     }
 
     private static void click(View view) {
